@@ -1,0 +1,30 @@
+package com.fendarel.agent.bungeecord
+
+import com.fendarel.agent.shared.rpc.RpcBindableService
+import com.fendarel.agent.shared.rpc.RpcServiceDispatcher
+import kotlin.jvm.internal.FunctionAdapter
+
+/** Registers each accepted service with the [RpcServiceDispatcher]. */
+internal class ServiceRegistrar29(private val dispatcher: RpcServiceDispatcher) :
+    FendaRelBungeeCord.ThrowingConsumer<RpcBindableService>,
+    FunctionAdapter {
+    override fun accept(service: RpcBindableService) {
+        dispatcher.registerService(service)
+    }
+
+    /**
+     * This reference is bound to dispatcher, so adapters over different dispatchers compare
+     * unequal; accept must keep calling this same method.
+     */
+    override val functionDelegate: Function<*> = dispatcher::registerService
+
+    // Equal to any consumer adapter that wraps the same function reference.
+    override fun equals(other: Any?): Boolean =
+        other is FendaRelBungeeCord.ThrowingConsumer<*> && other is FunctionAdapter &&
+            functionDelegate == other.functionDelegate
+
+    /**
+     * Hashes only the delegate, matching equals.
+     */
+    override fun hashCode(): Int = functionDelegate.hashCode()
+}

@@ -1,0 +1,29 @@
+package com.fendarel.agent.bungeecord
+
+import com.fendarel.agent.shared.rpc.RpcBindableService
+import com.fendarel.agent.shared.rpc.RpcServiceDispatcher
+import kotlin.jvm.internal.FunctionAdapter
+
+/**
+ * Passes each accepted service to the dispatcher's registerService.
+ */
+internal class ServiceRegistrar31(private val dispatcher: RpcServiceDispatcher) :
+    FendaRelBungeeCord.ThrowingConsumer<RpcBindableService>,
+    FunctionAdapter {
+    override fun accept(service: RpcBindableService) {
+        dispatcher.registerService(service)
+    }
+
+    /**
+     * Bound to dispatcher, so adapters over different dispatchers compare unequal; it must name
+     * the method accept calls.
+     */
+    override val functionDelegate: Function<*> = dispatcher::registerService
+
+    // Equal to any consumer adapter that wraps the same function reference.
+    override fun equals(other: Any?): Boolean =
+        other is FendaRelBungeeCord.ThrowingConsumer<*> && other is FunctionAdapter &&
+            functionDelegate == other.functionDelegate
+
+    override fun hashCode(): Int = functionDelegate.hashCode()
+}
