@@ -16,7 +16,7 @@ internal class ConnectionManagerStarter(private val manager: ConnectionManager) 
     /**
      * Bound to manager; equals and hashCode compare this, so keep it matching run().
      */
-    override val functionDelegate: Function<*> = manager::start
+    override fun getFunctionDelegate(): Function<*> = manager::start
 
     // Equal to any runnable adapter that wraps the same function reference.
     override fun equals(other: Any?): Boolean =

@@ -16,7 +16,7 @@ internal class ConsoleLogHandleDetacher(private val handle: ConsoleLogHandle) :
     /**
      * Bound to handle; equals and hashCode compare this, so keep it matching run().
      */
-    override val functionDelegate: Function<*> = handle::detach
+    override fun getFunctionDelegate(): Function<*> = handle::detach
 
     // Equal to any runnable adapter that wraps the same function reference.
     override fun equals(other: Any?): Boolean =

@@ -634,7 +634,7 @@ class FendaRelBungeeCord : Plugin() {
                 ConsoleHandler(proxy, logCollector, streams)
             }) { handler ->
                 activeDispatcher.registerService(handler)
-                manager.setConsoleCommandExecutor(ConsoleCommandExecutor(handler))
+                manager.setConsoleCommandExecutor(ConsoleHandlerExecutor(handler))
             }
             // Console history is advertised only when the handler registered. Automation below
             // also depends on it.
@@ -975,15 +975,15 @@ class FendaRelBungeeCord : Plugin() {
      * Function interfaces let lambdas and function references be passed directly to the startup
      * and shutdown helpers below.
      */
-    private fun interface ThrowingRunnable {
+    internal fun interface ThrowingRunnable {
         fun run()
     }
 
-    private fun interface ThrowingSupplier<T> {
+    internal fun interface ThrowingSupplier<T> {
         fun get(): T
     }
 
-    private fun interface ThrowingConsumer<T> {
+    internal fun interface ThrowingConsumer<T> {
         fun accept(value: T)
     }
 
@@ -1064,8 +1064,8 @@ class FendaRelBungeeCord : Plugin() {
      */
     private fun <T> createStartupComponent(
         componentName: String,
-        factory: ThrowingSupplier<T>,
         fallback: T? = null,
+        factory: ThrowingSupplier<T>,
     ): T? {
         return try {
             factory.get()
@@ -1084,7 +1084,7 @@ class FendaRelBungeeCord : Plugin() {
         componentName: String,
         factory: ThrowingSupplier<T>,
         fallback: T,
-    ): T = createStartupComponent(componentName, factory, fallback) ?: fallback
+    ): T = createStartupComponent(componentName, fallback, factory) ?: fallback
 
     private companion object {
         @JvmStatic

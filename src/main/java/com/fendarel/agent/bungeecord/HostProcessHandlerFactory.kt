@@ -13,7 +13,7 @@ internal object HostProcessHandlerFactory :
      * equals and hashCode compare this reference, so it must name the same constructor that get()
      * calls.
      */
-    override val functionDelegate: Function<*> = ::HostProcessHandler
+    override fun getFunctionDelegate(): Function<*> = ::HostProcessHandler
 
     // Equal to any supplier adapter that wraps the same function reference.
     override fun equals(other: Any?): Boolean =

@@ -12,7 +12,7 @@ internal object HostUserHandlerFactory :
     /**
      * equals and hashCode compare this reference, so it must name the constructor get() calls.
      */
-    override val functionDelegate: Function<*> = ::HostUserHandler
+    override fun getFunctionDelegate(): Function<*> = ::HostUserHandler
 
     // Equal to any supplier adapter that wraps the same function reference.
     override fun equals(other: Any?): Boolean =

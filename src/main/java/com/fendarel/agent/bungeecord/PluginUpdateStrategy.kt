@@ -46,3 +46,7 @@ class PluginUpdateStrategy(
         plugin.proxy.stop()
     }
 }
+
+/** The update strategy for this proxy: the plugin file is replaced in place. */
+internal fun updateStrategyFor(pluginFile: File, plugin: FendaRelBungeeCord): UpdateStrategy =
+    PluginUpdateStrategy(pluginFile, plugin)

@@ -16,7 +16,7 @@ internal class SerialTaskQueueCloser(private val queue: SerialTaskQueue) :
     /**
      * Bound to queue; equals and hashCode compare this, so keep it matching run().
      */
-    override val functionDelegate: Function<*> = queue::close
+    override fun getFunctionDelegate(): Function<*> = queue::close
 
     // Equal to any runnable adapter that wraps the same function reference.
     override fun equals(other: Any?): Boolean =

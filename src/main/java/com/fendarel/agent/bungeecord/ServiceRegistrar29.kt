@@ -16,7 +16,7 @@ internal class ServiceRegistrar29(private val dispatcher: RpcServiceDispatcher) 
      * This reference is bound to dispatcher, so adapters over different dispatchers compare
      * unequal; accept must keep calling this same method.
      */
-    override val functionDelegate: Function<*> = dispatcher::registerService
+    override fun getFunctionDelegate(): Function<*> = dispatcher::registerService
 
     // Equal to any consumer adapter that wraps the same function reference.
     override fun equals(other: Any?): Boolean =

@@ -18,7 +18,7 @@ internal class ServiceRegistrar33(private val dispatcher: RpcServiceDispatcher) 
      * Bound to dispatcher, so adapters over different dispatchers compare unequal; it must name
      * the method accept calls.
      */
-    override val functionDelegate: Function<*> = dispatcher::registerService
+    override fun getFunctionDelegate(): Function<*> = dispatcher::registerService
 
     // Equal to any consumer adapter that wraps the same function reference.
     override fun equals(other: Any?): Boolean =

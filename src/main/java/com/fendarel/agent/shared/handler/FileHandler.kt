@@ -842,7 +842,7 @@ class FileHandler(
 
     // ─── Helpers ──────────────────────────────────────────────────────────────────
 
-    private fun resolveSecure(path: String): File = PathSecurity.resolveSecure(serverRoot, path)
+    internal fun resolveSecure(path: String): File = PathSecurity.resolveSecure(serverRoot, path)
 
     private fun resolveSecureForAction(sessionId: String, path: String, action: RpcAction): File {
         val file = resolveSecure(path)
@@ -858,7 +858,7 @@ class FileHandler(
             ?: throw SecurityException("Authorization unavailable")
     }
 
-    private fun requireAllowed(sessionId: String, file: File, action: RpcAction) {
+    internal fun requireAllowed(sessionId: String, file: File, action: RpcAction) {
         FileAccessController.requireAllowed(
             authorizationFor(sessionId),
             PathSecurity.absolutePath(file),

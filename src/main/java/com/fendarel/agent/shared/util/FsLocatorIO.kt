@@ -425,7 +425,7 @@ object FsLocatorIO {
         /**
          * Throws NullPointerException for a null file, so callers always get a non-null file.
          */
-        val file: File = Objects.requireNonNull(file)
+        val file: File = Objects.requireNonNull<File>(file)
 
         fun file(): File = file
 
