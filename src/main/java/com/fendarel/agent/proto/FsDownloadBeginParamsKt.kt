@@ -10,6 +10,7 @@ object FsDownloadBeginParamsKt {
     /**
      * The marker stops a nested block from quietly setting fields on an outer Dsl receiver.
      */
+    @kotlin.OptIn(com.fendarel.agent.shadow.protobuf.kotlin.OnlyForUseByGeneratedProtoCode::class)
     @ProtoDslMarker
     class Dsl private constructor(
         private val _builder: FsDownloadBeginParams.Builder,

@@ -7,6 +7,7 @@ import com.fendarel.agent.shadow.protobuf.kotlin.ProtoDslMarker
  * Builder block for FsDownloadBeginResult. Every property delegates to the wrapped builder.
  */
 object FsDownloadBeginResultKt {
+    @kotlin.OptIn(com.fendarel.agent.shadow.protobuf.kotlin.OnlyForUseByGeneratedProtoCode::class)
     @ProtoDslMarker
     class Dsl private constructor(
         private val _builder: FsDownloadBeginResult.Builder,

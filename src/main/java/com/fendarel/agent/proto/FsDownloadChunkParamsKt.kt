@@ -6,6 +6,7 @@ import com.fendarel.agent.shadow.protobuf.kotlin.ProtoDslMarker
  * Builder block for FsDownloadChunkParams. Every property delegates to the wrapped builder.
  */
 object FsDownloadChunkParamsKt {
+    @kotlin.OptIn(com.fendarel.agent.shadow.protobuf.kotlin.OnlyForUseByGeneratedProtoCode::class)
     @ProtoDslMarker
     class Dsl private constructor(
         private val _builder: FsDownloadChunkParams.Builder,

@@ -7,7 +7,7 @@ import com.fendarel.agent.shadow.protobuf.kotlin.ProtoDslMarker
  */
 object FsLocatorKt {
     @Suppress("NAME_SHADOWING")
-    @kotlin.OptIn(com.fendarel.agent.shadow.protobuf.kotlin.ExperimentalGeneratedMessageApi::class)
+    @kotlin.OptIn(com.fendarel.agent.shadow.protobuf.kotlin.OnlyForUseByGeneratedProtoCode::class)
     @ProtoDslMarker
     class Dsl private constructor(
         private val _builder: com.fendarel.agent.proto.FsLocator.Builder

@@ -8,6 +8,7 @@ package com.fendarel.agent.proto
 public inline fun fsUploadCancelParams(block: com.fendarel.agent.proto.FsUploadCancelParamsKt.Dsl.() -> kotlin.Unit): com.fendarel.agent.proto.FsUploadCancelParams =
   com.fendarel.agent.proto.FsUploadCancelParamsKt.Dsl._create(com.fendarel.agent.proto.FsUploadCancelParams.newBuilder()).apply { block() }._build()
 public object FsUploadCancelParamsKt {
+  @kotlin.OptIn(com.fendarel.agent.shadow.protobuf.kotlin.OnlyForUseByGeneratedProtoCode::class)
   @com.fendarel.agent.shadow.protobuf.kotlin.ProtoDslMarker
   public class Dsl private constructor(
     private val _builder: com.fendarel.agent.proto.FsUploadCancelParams.Builder

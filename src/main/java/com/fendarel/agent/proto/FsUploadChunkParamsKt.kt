@@ -4,6 +4,7 @@ package com.fendarel.agent.proto
 public inline fun fsUploadChunkParams(block: com.fendarel.agent.proto.FsUploadChunkParamsKt.Dsl.() -> kotlin.Unit): com.fendarel.agent.proto.FsUploadChunkParams =
   com.fendarel.agent.proto.FsUploadChunkParamsKt.Dsl._create(com.fendarel.agent.proto.FsUploadChunkParams.newBuilder()).apply { block() }._build()
 public object FsUploadChunkParamsKt {
+  @kotlin.OptIn(com.fendarel.agent.shadow.protobuf.kotlin.OnlyForUseByGeneratedProtoCode::class)
   @com.fendarel.agent.shadow.protobuf.kotlin.ProtoDslMarker
   public class Dsl private constructor(
     private val _builder: com.fendarel.agent.proto.FsUploadChunkParams.Builder

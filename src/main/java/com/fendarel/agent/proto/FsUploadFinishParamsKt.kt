@@ -6,6 +6,7 @@ public inline fun fsUploadFinishParams(block: com.fendarel.agent.proto.FsUploadF
 public object FsUploadFinishParamsKt {
   // This DSL marker stops a nested block from implicitly calling these setters on an outer
   // receiver.
+  @kotlin.OptIn(com.fendarel.agent.shadow.protobuf.kotlin.OnlyForUseByGeneratedProtoCode::class)
   @com.fendarel.agent.shadow.protobuf.kotlin.ProtoDslMarker
   public class Dsl private constructor(
     private val _builder: com.fendarel.agent.proto.FsUploadFinishParams.Builder

@@ -4,6 +4,7 @@ package com.fendarel.agent.proto
 public inline fun fsUploadFinishResult(block: com.fendarel.agent.proto.FsUploadFinishResultKt.Dsl.() -> kotlin.Unit): com.fendarel.agent.proto.FsUploadFinishResult =
   com.fendarel.agent.proto.FsUploadFinishResultKt.Dsl._create(com.fendarel.agent.proto.FsUploadFinishResult.newBuilder()).apply { block() }._build()
 public object FsUploadFinishResultKt {
+  @kotlin.OptIn(com.fendarel.agent.shadow.protobuf.kotlin.OnlyForUseByGeneratedProtoCode::class)
   @com.fendarel.agent.shadow.protobuf.kotlin.ProtoDslMarker
   public class Dsl private constructor(
     private val _builder: com.fendarel.agent.proto.FsUploadFinishResult.Builder

@@ -52,7 +52,91 @@ public final class Transfer extends GeneratedFile {
 
     static {
         RuntimeVersion.validateProtobufGencodeVersion(RuntimeVersion.RuntimeDomain.PUBLIC, 4, 35, 0, "", "Transfer");
-        String[] descriptorData = {"\n\u0018enderdash/transfer.proto\u0012\u0012enderdash.protocol\u001a\u0016enderdash/common.proto\u001a\u0013enderdash/rpc.proto\u001a\u001fgoogle/protobuf/timestamp.proto\"\u00df\u0002\n\u0013FsUploadBeginParams\u0012\f\n\u0004size\u0018\u0002 \u0001(\u0003\u0012.\n\u0007locator\u0018\u0004 \u0001(\u000b2\u001d.enderdash.protocol.FsLocator\u0012!\n\u0014preferred_chunk_size\u0018\u0006 \u0001(\u0005H\0\u0088\u0001\u0001\u0012\u001a\n\rresume_offset\u0018\u0007 \u0001(\u0003H\u0001\u0088\u0001\u0001\u0012\u0016\n\toverwrite\u0018\b \u0001(\bH\u0002\u0088\u0001\u0001\u00128\n\u0007request\u0018Z \u0001(\u000b2\".enderdash.protocol.RequestOptionsH\u0003\u0088\u0001\u0001B\u0017\n\u0015_preferred_chunk_sizeB\u0010\n\u000e_resume_offsetB\f\n\n_overwriteB\n\n\b_requestJ\u0004\b\u0001\u0010\u0002J\u0004\b\u0003\u0010\u0004J\u0004\b\u0005\u0010\u0006R\u0004pathR\bchecksumR\u0012checksum_algorithm\"\u0081\u0001\n\u0013FsUploadBeginResult\u0012+\n\tupload_id\u0018\u0001 \u0001(\u000b2\u0018.enderdash.protocol.Uuid\u0012\u0012\n\nchunk_size\u0018\u0002 \u0001(\u0005\u0012\u0016\n\u000ereceived_bytes\u0018\u0003 \u0001(\u0003\u0012\u0011\n\tresumable\u0018\u0004 \u0001(\b\"\u0091\u0001\n\u0013FsUploadChunkParams\u0012+\n\tupload_id\u0018\u0001 \u0001(\u000b2\u0018.enderdash.protocol.Uuid\u0012\r\n\u0005index\u0018\u0002 \u0001(\u0005\u0012\f\n\u0004data\u0018\u0003 \u0001(\f\u0012\u0013\n\u0006offset\u0018\u0004 \u0001(\u0003H\0\u0088\u0001\u0001\u0012\u0010\n\bchecksum\u0018\u0005 \u0001(\tB\t\n\u0007_offset\"h\n\u0013FsUploadChunkResult\u0012\u0010\n\breceived\u0018\u0001 \u0001(\u0005\u0012\u0016\n\u000ereceived_bytes\u0018\u0002 \u0001(\u0003\u0012\u0012\n\nnext_index\u0018\u0003 \u0001(\u0005\u0012\u0013\n\u000bnext_offset\u0018\u0004 \u0001(\u0003\"C\n\u0014FsUploadFinishParams\u0012+\n\tupload_id\u0018\u0001 \u0001(\u000b2\u0018.enderdash.protocol.Uuid\"\u0093\u0001\n\u0014FsUploadFinishResult\u00124\n\u0006result\u0018\u0001 \u0001(\u000b2$.enderdash.protocol.OperationOutcomeJ\u0004\b\u0002\u0010\u0003J\u0004\b\u0003\u0010\u0004J\u0004\b\u0004\u0010\u0005R\u000echecksum_matchR\u0012checksum_algorithmR\u000factual_checksum\"C\n\u0014FsUploadCancelParams\u0012+\n\tupload_id\u0018\u0001 \u0001(\u000b2\u0018.enderdash.protocol.Uuid\"\u009d\u0002\n\u0015FsDownloadBeginParams\u0012.\n\u0007locator\u0018\u0002 \u0001(\u000b2\u001d.enderdash.protocol.FsLocator\u0012!\n\u0014preferred_chunk_size\u0018\u0003 \u0001(\u0005H\0\u0088\u0001\u0001\u0012\u001a\n\rresume_offset\u0018\u0004 \u0001(\u0003H\u0001\u0088\u0001\u0001\u00128\n\u0007request\u0018Z \u0001(\u000b2\".enderdash.protocol.RequestOptionsH\u0002\u0088\u0001\u0001B\u0017\n\u0015_preferred_chunk_sizeB\u0010\n\u000e_resume_offsetB\n\n\b_requestJ\u0004\b\u0001\u0010\u0002J\u0004\b\u0005\u0010\u0006R\u0004pathR\u0012checksum_algorithm\"\u00f1\u0001\n\u0015FsDownloadBeginResult\u0012-\n\u000bdownload_id\u0018\u0001 \u0001(\u000b2\u0018.enderdash.protocol.Uuid\u0012\f\n\u0004size\u0018\u0002 \u0001(\u0003\u0012\u0014\n\ftotal_chunks\u0018\u0004 \u0001(\u0005\u0012\u0012\n\nchunk_size\u0018\u0005 \u0001(\u0005\u0012\u0011\n\tresumable\u0018\u0007 \u0001(\b\u00124\n\u0010last_modified_at\u0018\b \u0001(\u000b2\u001a.google.protobuf.TimestampJ\u0004\b\u0003\u0010\u0004J\u0004\b\u0006\u0010\u0007R\bchecksumR\u0012checksum_algorithm\"\u0095\u0001\n\u0015FsDownloadChunkParams\u0012-\n\u000bdownload_id\u0018\u0001 \u0001(\u000b2\u0018.enderdash.protocol.Uuid\u0012\r\n\u0005index\u0018\u0002 \u0001(\u0005\u0012\u0013\n\u0006offset\u0018\u0003 \u0001(\u0003H\0\u0088\u0001\u0001\u0012\u0013\n\u0006length\u0018\u0004 \u0001(\u0005H\u0001\u0088\u0001\u0001B\t\n\u0007_offsetB\t\n\u0007_length\"h\n\u0015FsDownloadChunkResult\u0012\f\n\u0004data\u0018\u0001 \u0001(\f\u0012\r\n\u0005index\u0018\u0002 \u0001(\u0005\u0012\u000e\n\u0006offset\u0018\u0003 \u0001(\u0003\u0012\u0010\n\bcomplete\u0018\u0004 \u0001(\b\u0012\u0010\n\bchecksum\u0018\u0005 \u0001(\t\"\u0088\u0003\n\u0014FsRemoteUploadParams\u0012\u000b\n\u0003url\u0018\u0001 \u0001(\t\u0012\u0016\n\tfile_name\u0018\u0003 \u0001(\tH\0\u0088\u0001\u0001\u0012\u0016\n\toverwrite\u0018\u0004 \u0001(\bH\u0001\u0088\u0001\u0001\u0012\u0015\n\bchecksum\u0018\u0005 \u0001(\tH\u0002\u0088\u0001\u0001\u0012\u001f\n\u0012checksum_algorithm\u0018\u0006 \u0001(\tH\u0003\u0088\u0001\u0001\u0012\u0015\n\bmax_size\u0018\u0007 \u0001(\u0003H\u0004\u0088\u0001\u0001\u0012:\n\u0013destination_locator\u0018\b \u0001(\u000b2\u001d.enderdash.protocol.FsLocator\u00128\n\u0007request\u0018Z \u0001(\u000b2\".enderdash.protocol.RequestOptionsH\u0005\u0088\u0001\u0001B\f\n\n_file_nameB\f\n\n_overwriteB\u000b\n\t_checksumB\u0015\n\u0013_checksum_algorithmB\u000b\n\t_max_sizeB\n\n\b_requestJ\u0004\b\u0002\u0010\u0003R\u000fdestination_dir\"\u00bf\u0001\n\u0014FsRemoteUploadResult\u00124\n\u0006result\u0018\u0001 \u0001(\u000b2$.enderdash.protocol.OperationOutcome\u0012\f\n\u0004path\u0018\u0002 \u0001(\t\u0012\u0011\n\tfile_name\u0018\u0003 \u0001(\t\u0012\f\n\u0004size\u0018\u0004 \u0001(\u0003\u0012\u0010\n\bchecksum\u0018\u0005 \u0001(\t\u0012\u0014\n\fcontent_type\u0018\u0006 \u0001(\t\u0012\u001a\n\u0012checksum_algorithm\u0018\u0007 \u0001(\t2\u00f4\u0005\n\u000fTransferService\u0012e\n\u000bUploadBegin\u0012'.enderdash.protocol.FsUploadBeginParams\u001a'.enderdash.protocol.FsUploadBeginResult\"\u0004\u0088\u00b5\u0018(\u0012e\n\u000bUploadChunk\u0012'.enderdash.protocol.FsUploadChunkParams\u001a'.enderdash.protocol.FsUploadChunkResult\"\u0004\u0088\u00b5\u0018)\u0012h\n\fUploadFinish\u0012(.enderdash.protocol.FsUploadFinishParams\u001a(.enderdash.protocol.FsUploadFinishResult\"\u0004\u0088\u00b5\u0018*\u0012d\n\fUploadCancel\u0012(.enderdash.protocol.FsUploadCancelParams\u001a$.enderdash.protocol.OperationOutcome\"\u0004\u0088\u00b5\u0018+\u0012k\n\rDownloadBegin\u0012).enderdash.protocol.FsDownloadBeginParams\u001a).enderdash.protocol.FsDownloadBeginResult\"\u0004\u0088\u00b5\u0018,\u0012k\n\rDownloadChunk\u0012).enderdash.protocol.FsDownloadChunkParams\u001a).enderdash.protocol.FsDownloadChunkResult\"\u0004\u0088\u00b5\u0018-\u0012i\n\fRemoteUpload\u0012(.enderdash.protocol.FsRemoteUploadParams\u001a(.enderdash.protocol.FsRemoteUploadResult\"\u0005\u0088\u00b5\u0018\u0082\u0001B\u001d\n\u0019com.enderdash.agent.protoP\u0001b\u0006proto3"};
+        java.lang.String[] descriptorData = {
+          "\n\027fendarel/transfer.proto\022\021fendarel.prot" +
+          "ocol\032\025fendarel/common.proto\032\022fendarel/rp" +
+          "c.proto\032\037google/protobuf/timestamp.proto" +
+          "\"\335\002\n\023FsUploadBeginParams\022\014\n\004size\030\002 \001(\003\022-" +
+          "\n\007locator\030\004 \001(\0132\034.fendarel.protocol.FsLo" +
+          "cator\022!\n\024preferred_chunk_size\030\006 \001(\005H\000\210\001\001" +
+          "\022\032\n\rresume_offset\030\007 \001(\003H\001\210\001\001\022\026\n\toverwrit" +
+          "e\030\010 \001(\010H\002\210\001\001\0227\n\007request\030Z \001(\0132!.fendarel" +
+          ".protocol.RequestOptionsH\003\210\001\001B\027\n\025_prefer" +
+          "red_chunk_sizeB\020\n\016_resume_offsetB\014\n\n_ove" +
+          "rwriteB\n\n\010_requestJ\004\010\001\020\002J\004\010\003\020\004J\004\010\005\020\006R\004pa" +
+          "thR\010checksumR\022checksum_algorithm\"\200\001\n\023FsU" +
+          "ploadBeginResult\022*\n\tupload_id\030\001 \001(\0132\027.fe" +
+          "ndarel.protocol.Uuid\022\022\n\nchunk_size\030\002 \001(\005" +
+          "\022\026\n\016received_bytes\030\003 \001(\003\022\021\n\tresumable\030\004 " +
+          "\001(\010\"\220\001\n\023FsUploadChunkParams\022*\n\tupload_id" +
+          "\030\001 \001(\0132\027.fendarel.protocol.Uuid\022\r\n\005index" +
+          "\030\002 \001(\005\022\014\n\004data\030\003 \001(\014\022\023\n\006offset\030\004 \001(\003H\000\210\001" +
+          "\001\022\020\n\010checksum\030\005 \001(\tB\t\n\007_offset\"h\n\023FsUplo" +
+          "adChunkResult\022\020\n\010received\030\001 \001(\005\022\026\n\016recei" +
+          "ved_bytes\030\002 \001(\003\022\022\n\nnext_index\030\003 \001(\005\022\023\n\013n" +
+          "ext_offset\030\004 \001(\003\"B\n\024FsUploadFinishParams" +
+          "\022*\n\tupload_id\030\001 \001(\0132\027.fendarel.protocol." +
+          "Uuid\"\222\001\n\024FsUploadFinishResult\0223\n\006result\030" +
+          "\001 \001(\0132#.fendarel.protocol.OperationOutco" +
+          "meJ\004\010\002\020\003J\004\010\003\020\004J\004\010\004\020\005R\016checksum_matchR\022ch" +
+          "ecksum_algorithmR\017actual_checksum\"B\n\024FsU" +
+          "ploadCancelParams\022*\n\tupload_id\030\001 \001(\0132\027.f" +
+          "endarel.protocol.Uuid\"\233\002\n\025FsDownloadBegi" +
+          "nParams\022-\n\007locator\030\002 \001(\0132\034.fendarel.prot" +
+          "ocol.FsLocator\022!\n\024preferred_chunk_size\030\003" +
+          " \001(\005H\000\210\001\001\022\032\n\rresume_offset\030\004 \001(\003H\001\210\001\001\0227\n" +
+          "\007request\030Z \001(\0132!.fendarel.protocol.Reque" +
+          "stOptionsH\002\210\001\001B\027\n\025_preferred_chunk_sizeB" +
+          "\020\n\016_resume_offsetB\n\n\010_requestJ\004\010\001\020\002J\004\010\005\020" +
+          "\006R\004pathR\022checksum_algorithm\"\360\001\n\025FsDownlo" +
+          "adBeginResult\022,\n\013download_id\030\001 \001(\0132\027.fen" +
+          "darel.protocol.Uuid\022\014\n\004size\030\002 \001(\003\022\024\n\014tot" +
+          "al_chunks\030\004 \001(\005\022\022\n\nchunk_size\030\005 \001(\005\022\021\n\tr" +
+          "esumable\030\007 \001(\010\0224\n\020last_modified_at\030\010 \001(\013" +
+          "2\032.google.protobuf.TimestampJ\004\010\003\020\004J\004\010\006\020\007" +
+          "R\010checksumR\022checksum_algorithm\"\224\001\n\025FsDow" +
+          "nloadChunkParams\022,\n\013download_id\030\001 \001(\0132\027." +
+          "fendarel.protocol.Uuid\022\r\n\005index\030\002 \001(\005\022\023\n" +
+          "\006offset\030\003 \001(\003H\000\210\001\001\022\023\n\006length\030\004 \001(\005H\001\210\001\001B" +
+          "\t\n\007_offsetB\t\n\007_length\"h\n\025FsDownloadChunk" +
+          "Result\022\014\n\004data\030\001 \001(\014\022\r\n\005index\030\002 \001(\005\022\016\n\006o" +
+          "ffset\030\003 \001(\003\022\020\n\010complete\030\004 \001(\010\022\020\n\010checksu" +
+          "m\030\005 \001(\t\"\206\003\n\024FsRemoteUploadParams\022\013\n\003url\030" +
+          "\001 \001(\t\022\026\n\tfile_name\030\003 \001(\tH\000\210\001\001\022\026\n\toverwri" +
+          "te\030\004 \001(\010H\001\210\001\001\022\025\n\010checksum\030\005 \001(\tH\002\210\001\001\022\037\n\022" +
+          "checksum_algorithm\030\006 \001(\tH\003\210\001\001\022\025\n\010max_siz" +
+          "e\030\007 \001(\003H\004\210\001\001\0229\n\023destination_locator\030\010 \001(" +
+          "\0132\034.fendarel.protocol.FsLocator\0227\n\007reque" +
+          "st\030Z \001(\0132!.fendarel.protocol.RequestOpti" +
+          "onsH\005\210\001\001B\014\n\n_file_nameB\014\n\n_overwriteB\013\n\t" +
+          "_checksumB\025\n\023_checksum_algorithmB\013\n\t_max" +
+          "_sizeB\n\n\010_requestJ\004\010\002\020\003R\017destination_dir" +
+          "\"\276\001\n\024FsRemoteUploadResult\0223\n\006result\030\001 \001(" +
+          "\0132#.fendarel.protocol.OperationOutcome\022\014" +
+          "\n\004path\030\002 \001(\t\022\021\n\tfile_name\030\003 \001(\t\022\014\n\004size\030" +
+          "\004 \001(\003\022\020\n\010checksum\030\005 \001(\t\022\024\n\014content_type\030" +
+          "\006 \001(\t\022\032\n\022checksum_algorithm\030\007 \001(\t2\346\005\n\017Tr" +
+          "ansferService\022c\n\013UploadBegin\022&.fendarel." +
+          "protocol.FsUploadBeginParams\032&.fendarel." +
+          "protocol.FsUploadBeginResult\"\004\210\265\030(\022c\n\013Up" +
+          "loadChunk\022&.fendarel.protocol.FsUploadCh" +
+          "unkParams\032&.fendarel.protocol.FsUploadCh" +
+          "unkResult\"\004\210\265\030)\022f\n\014UploadFinish\022\'.fendar" +
+          "el.protocol.FsUploadFinishParams\032\'.fenda" +
+          "rel.protocol.FsUploadFinishResult\"\004\210\265\030*\022" +
+          "b\n\014UploadCancel\022\'.fendarel.protocol.FsUp" +
+          "loadCancelParams\032#.fendarel.protocol.Ope" +
+          "rationOutcome\"\004\210\265\030+\022i\n\rDownloadBegin\022(.f" +
+          "endarel.protocol.FsDownloadBeginParams\032(" +
+          ".fendarel.protocol.FsDownloadBeginResult" +
+          "\"\004\210\265\030,\022i\n\rDownloadChunk\022(.fendarel.proto" +
+          "col.FsDownloadChunkParams\032(.fendarel.pro" +
+          "tocol.FsDownloadChunkResult\"\004\210\265\030-\022g\n\014Rem" +
+          "oteUpload\022\'.fendarel.protocol.FsRemoteUp" +
+          "loadParams\032\'.fendarel.protocol.FsRemoteU" +
+          "ploadResult\"\005\210\265\030\202\001B\034\n\030com.fendarel.agent" +
+          ".protoP\001b\006proto3"
+        };
         descriptor = Descriptors.FileDescriptor.internalBuildGeneratedFileFrom(descriptorData, new Descriptors.FileDescriptor[]{Common.getDescriptor(), Rpc.getDescriptor(), TimestampProto.getDescriptor()});
         internal_static_fendarel_protocol_FsUploadBeginParams_descriptor = getDescriptor().getMessageType(0);
         internal_static_fendarel_protocol_FsUploadBeginParams_fieldAccessorTable = new GeneratedMessage.FieldAccessorTable(internal_static_fendarel_protocol_FsUploadBeginParams_descriptor, new String[]{"Size", "Locator", "PreferredChunkSize", "ResumeOffset", "Overwrite", "Request"});

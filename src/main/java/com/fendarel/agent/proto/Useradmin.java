@@ -76,40 +76,40 @@ public final class Useradmin extends com.fendarel.agent.shadow.protobuf.Generate
     // Serialized schema, split only to keep each literal short; the pieces are concatenated and
     // must stay byte-exact or building the descriptor fails.
     java.lang.String[] descriptorData = {
-      "\n\031enderdash/useradmin.proto\022\022enderdash.p" +
-      "rotocol\032\026enderdash/common.proto\032\023enderda" +
-      "sh/rpc.proto\032\033google/protobuf/empty.proto" +
-      "\"\301\001\n\017HostUserAccount\022\014\n\004name\030\001 \001(\t\022\026\n\tf" +
-      "ull_name\030\002 \001(\tH\000\210\001\001\022\021\n\004home\030\003 \001(\tH\001\210\001\001\022\022" +
-      "\n\005shell\030\004 \001(\tH\002\210\001\001\022\024\n\007enabled\030\005 \001(\010H\003\210\001" +
-      "\001\022\023\n\006system\030\006 \001(\010H\004\210\001\001B\014\n\n_full_nameB\007\n" +
-      "\005_homeB\010\n\006_shellB\n\n\010_enabledB\t\n\007_system\"" +
-      "j\n\016UserListParams\022\022\n\005query\030\001 \001(\tH\000\210\001\001\022/" +
-      "\n\006resume\030\002 \001(\0132\032.fendarel.protocol.Curs" +
-      "orH\001\210\001\001B\010\n\006_queryB\t\n\007_resume\"D\n\016UserList" +
-      "Result\0222\n\005users\030\001 \003(\0132#.fendarel.protoc" +
-      "ol.HostUserAccount\"\232\002\n\020UserActionParams\022" +
-      ".\n\006action\030\001 \001(\0162\036.fendarel.protocol.Use" +
-      "rAction\022\014\n\004name\030\002 \001(\t\022\025\n\010password\030\003 \001(\tH\000" +
-      "\210\001\001\022\026\n\tfull_name\030\004 \001(\tH\001\210\001\001\022\021\n\004home\030\005 \001(" +
-      "\tH\002\210\001\001\022\022\n\005shell\030\006 \001(\tH\003\210\001\001\0228\n\007request\030Z " +
-      "\001(\0132\".fendarel.protocol.RequestOptionsH" +
-      "\004\210\001\001B\013\n\t_passwordB\014\n\n_full_nameB\007\n\005_home" +
-      "B\010\n\006_shellB\n\n\010_request\"\270\001\n\rUserListEvent" +
-      "\0220\n\004meta\030\001 \001(\0132\".fendarel.protocol.Stre" +
-      "amRevision\0226\n\010snapshot\030\002 \001(\0132\".fendarel" +
-      ".protocol.UserListResultH\000\0224\n\007control\030\004 " +
-      "\001(\0132!.fendarel.protocol.StreamControlH\000" +
-      "B\007\n\005event*\212\001\n\nUserAction\022\033\n\027USER_ACTION_" +
-      "UNSPECIFIED\020\000\022\026\n\022USER_ACTION_CREATE\020\001\022\026\n" +
-      "\022USER_ACTION_DELETE\020\002\022\027\n\023USER_ACTION_DIS" +
-      "ABLE\020\003\022\026\n\022USER_ACTION_ENABLE\020\0042\311\001\n\017HostU" +
-      "serService\022Z\n\tSubscribe\022\".fendarel.prot" +
-      "ocol.UserListParams\032!.fendarel.protocol." +
-      "UserListEvent\"\004\210\265\03090\001\022Z\n\006Action\022$.enderd" +
-      "ash.protocol.UserActionParams\032$.enderdas" +
-      "h.protocol.OperationOutcome\"\004\210\265\030:B\035\n\031com" +
-      ".fendarel.agent.protoP\001b\006proto3"
+      "\n\030fendarel/useradmin.proto\022\021fendarel.pro" +
+      "tocol\032\025fendarel/common.proto\032\022fendarel/r" +
+      "pc.proto\032\033google/protobuf/empty.proto\"\301\001" +
+      "\n\017HostUserAccount\022\014\n\004name\030\001 \001(\t\022\026\n\tfull_" +
+      "name\030\002 \001(\tH\000\210\001\001\022\021\n\004home\030\003 \001(\tH\001\210\001\001\022\022\n\005sh" +
+      "ell\030\004 \001(\tH\002\210\001\001\022\024\n\007enabled\030\005 \001(\010H\003\210\001\001\022\023\n\006" +
+      "system\030\006 \001(\010H\004\210\001\001B\014\n\n_full_nameB\007\n\005_home" +
+      "B\010\n\006_shellB\n\n\010_enabledB\t\n\007_system\"i\n\016Use" +
+      "rListParams\022\022\n\005query\030\001 \001(\tH\000\210\001\001\022.\n\006resum" +
+      "e\030\002 \001(\0132\031.fendarel.protocol.CursorH\001\210\001\001B" +
+      "\010\n\006_queryB\t\n\007_resume\"C\n\016UserListResult\0221" +
+      "\n\005users\030\001 \003(\0132\".fendarel.protocol.HostUs" +
+      "erAccount\"\230\002\n\020UserActionParams\022-\n\006action" +
+      "\030\001 \001(\0162\035.fendarel.protocol.UserAction\022\014\n" +
+      "\004name\030\002 \001(\t\022\025\n\010password\030\003 \001(\tH\000\210\001\001\022\026\n\tfu" +
+      "ll_name\030\004 \001(\tH\001\210\001\001\022\021\n\004home\030\005 \001(\tH\002\210\001\001\022\022\n" +
+      "\005shell\030\006 \001(\tH\003\210\001\001\0227\n\007request\030Z \001(\0132!.fen" +
+      "darel.protocol.RequestOptionsH\004\210\001\001B\013\n\t_p" +
+      "asswordB\014\n\n_full_nameB\007\n\005_homeB\010\n\006_shell" +
+      "B\n\n\010_request\"\265\001\n\rUserListEvent\022/\n\004meta\030\001" +
+      " \001(\0132!.fendarel.protocol.StreamRevision\022" +
+      "5\n\010snapshot\030\002 \001(\0132!.fendarel.protocol.Us" +
+      "erListResultH\000\0223\n\007control\030\004 \001(\0132 .fendar" +
+      "el.protocol.StreamControlH\000B\007\n\005event*\212\001\n" +
+      "\nUserAction\022\033\n\027USER_ACTION_UNSPECIFIED\020\000" +
+      "\022\026\n\022USER_ACTION_CREATE\020\001\022\026\n\022USER_ACTION_" +
+      "DELETE\020\002\022\027\n\023USER_ACTION_DISABLE\020\003\022\026\n\022USE" +
+      "R_ACTION_ENABLE\020\0042\305\001\n\017HostUserService\022X\n" +
+      "\tSubscribe\022!.fendarel.protocol.UserListP" +
+      "arams\032 .fendarel.protocol.UserListEvent\"" +
+      "\004\210\265\03090\001\022X\n\006Action\022#.fendarel.protocol.Us" +
+      "erActionParams\032#.fendarel.protocol.Opera" +
+      "tionOutcome\"\004\210\265\030:B\034\n\030com.fendarel.agent." +
+      "protoP\001b\006proto3"
     };
     // Dependencies must be listed in the order the schema imports them: Common, Rpc, then Empty.
     // Calling their getDescriptor also forces those classes to initialize first.

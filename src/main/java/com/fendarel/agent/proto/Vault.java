@@ -59,28 +59,28 @@ public final class Vault extends com.fendarel.agent.shadow.protobuf.GeneratedFil
   static {
     // Byte-exact serialized schema; the literal is split only for length.
     java.lang.String[] descriptorData = {
-      "\n\025enderdash/vault.proto\022\022enderdash.protoc" +
-      "ol\032\026enderdash/common.proto\032\023enderdash/rp" +
-      "c.proto\032\033google/protobuf/empty.proto\";\n\021V" +
-      "aultLookupParams\022&\n\004uuid\030\001 \001(\0132\030.enderda" +
-      "sh.protocol.Uuid\"\324\001\n\021VaultLookupResult\022\r" +
-      "\n\005found\030\001 \001(\010\022\024\n\007balance\030\002 \001(\001H\000\210\001\001\022\036\n\021fo" +
-      "rmatted_balance\030\003 \001(\tH\001\210\001\001\022\032\n\rcurrency_n" +
-      "ame\030\004 \001(\tH\002\210\001\001\022\031\n\feconomy_name\030\005 \001(\tH\003\210\001" +
-      "\001B\n\n\010_balanceB\024\n\022_formatted_balanceB\020\n\016_c" +
-      "urrency_nameB\017\n\r_economy_name\"z\n\024VaultSu" +
-      "bscribeParams\022&\n\004uuid\030\001 \001(\0132\030.fendarel." +
-      "protocol.Uuid\022/\n\006resume\030\002 \001(\0132\032.enderdas" +
-      "h.protocol.CursorH\000\210\001\001B\t\n\007_resume\"\276\001\n\020Va" +
-      "ultLookupEvent\0220\n\004meta\030\001 \001(\0132\".fendarel" +
-      ".protocol.StreamRevision\0229\n\010snapshot\030\002 \001" +
-      "(\0132%.fendarel.protocol.VaultLookupResul" +
-      "tH\000\0224\n\007control\030\004 \001(\0132!.fendarel.protoco" +
-      "l.StreamControlH\000B\007\n\005event2s\n\014VaultServi" +
-      "ce\022c\n\tSubscribe\022(.fendarel.protocol.Vaul" +
-      "tSubscribeParams\032$.fendarel.protocol.Vau" +
-      "ltLookupEvent\"\004\210\265\030o0\001B\035\n\031com.fendarel.a" +
-      "gent.protoP\001b\006proto3"
+      "\n\024fendarel/vault.proto\022\021fendarel.protoco" +
+      "l\032\025fendarel/common.proto\032\022fendarel/rpc.p" +
+      "roto\032\033google/protobuf/empty.proto\":\n\021Vau" +
+      "ltLookupParams\022%\n\004uuid\030\001 \001(\0132\027.fendarel." +
+      "protocol.Uuid\"\324\001\n\021VaultLookupResult\022\r\n\005f" +
+      "ound\030\001 \001(\010\022\024\n\007balance\030\002 \001(\001H\000\210\001\001\022\036\n\021form" +
+      "atted_balance\030\003 \001(\tH\001\210\001\001\022\032\n\rcurrency_nam" +
+      "e\030\004 \001(\tH\002\210\001\001\022\031\n\014economy_name\030\005 \001(\tH\003\210\001\001B" +
+      "\n\n\010_balanceB\024\n\022_formatted_balanceB\020\n\016_cu" +
+      "rrency_nameB\017\n\r_economy_name\"x\n\024VaultSub" +
+      "scribeParams\022%\n\004uuid\030\001 \001(\0132\027.fendarel.pr" +
+      "otocol.Uuid\022.\n\006resume\030\002 \001(\0132\031.fendarel.p" +
+      "rotocol.CursorH\000\210\001\001B\t\n\007_resume\"\273\001\n\020Vault" +
+      "LookupEvent\022/\n\004meta\030\001 \001(\0132!.fendarel.pro" +
+      "tocol.StreamRevision\0228\n\010snapshot\030\002 \001(\0132$" +
+      ".fendarel.protocol.VaultLookupResultH\000\0223" +
+      "\n\007control\030\004 \001(\0132 .fendarel.protocol.Stre" +
+      "amControlH\000B\007\n\005event2q\n\014VaultService\022a\n\t" +
+      "Subscribe\022\'.fendarel.protocol.VaultSubsc" +
+      "ribeParams\032#.fendarel.protocol.VaultLook" +
+      "upEvent\"\004\210\265\030o0\001B\034\n\030com.fendarel.agent.pr" +
+      "otoP\001b\006proto3"
     };
     // Order must match the schema's imports: Common, Rpc, Empty.
     descriptor = com.fendarel.agent.shadow.protobuf.Descriptors.FileDescriptor

@@ -118,7 +118,7 @@ object FsLocatorIO {
                     entryPath,
                     tempDirectory.toPath()
                 )
-                tempFiles += extracted
+                tempFiles.add(extracted)
                 return MaterializedFile(extracted.toFile(), this, temporary = true)
             }
 
@@ -146,7 +146,7 @@ object FsLocatorIO {
                     entryPath,
                     tempDirectory.toPath()
                 )
-                tempFiles += extracted
+                tempFiles.add(extracted)
                 return MaterializedFile(extracted.toFile(), this, temporary = true)
             }
 
@@ -164,7 +164,7 @@ object FsLocatorIO {
                 )
                 // The registered cleanup path is what close() deletes, and it need not equal the
                 // returned path.
-                tempFiles += extracted.cleanupPath()
+                tempFiles.add(extracted.cleanupPath())
                 return MaterializedFile(extracted.path().toFile(), this, temporary = true)
             }
 
@@ -190,7 +190,7 @@ object FsLocatorIO {
                             "",
                             tempDirectory.toPath()
                         )
-                        tempFiles += extracted.cleanupPath()
+                        tempFiles.add(extracted.cleanupPath())
                         return MaterializedFile(extracted.path().toFile(), this, temporary = true)
                     }
                     return MaterializedFile(file, this, temporary = false)
@@ -204,7 +204,7 @@ object FsLocatorIO {
                     entryPath,
                     tempDirectory.toPath()
                 )
-                tempFiles += extracted.cleanupPath()
+                tempFiles.add(extracted.cleanupPath())
                 return MaterializedFile(extracted.path().toFile(), this, temporary = true)
             }
 
@@ -243,7 +243,7 @@ object FsLocatorIO {
                     normalizedPath,
                     Path.of(System.getProperty("java.io.tmpdir"))
                 )
-                tempFiles += extracted
+                tempFiles.add(extracted)
                 return listArchiveEntries(extracted, "", buildArchiveChildLocator(baseLocator, normalizedPath), writable)
             }
             val entries = mutableListOf<FileEntry>()
@@ -330,7 +330,7 @@ object FsLocatorIO {
                                 chainEntry,
                                 Path.of(System.getProperty("java.io.tmpdir"))
                             )
-                            tempFiles += extracted
+                            tempFiles.add(extracted)
                             currentArchiveFile = extracted.toFile()
                             continue
                         }

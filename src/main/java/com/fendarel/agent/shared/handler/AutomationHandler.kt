@@ -1,0 +1,22 @@
+package com.fendarel.agent.shared.handler
+
+import com.fendarel.agent.shared.automation.AutomationService
+import com.fendarel.agent.shared.rpc.RpcBindableService
+import com.fendarel.agent.shared.rpc.RpcServiceDefinition
+import com.fendarel.agent.shared.store.AgentStateStore
+
+/**
+ * Automation RPC service: lets the dashboard manage the automations kept in the local state DB,
+ * which the automation service runs as shell or proxy console commands. Registered only when the
+ * automation service started, which in turn needs the console RPC handler.
+ */
+class AutomationHandler(
+    private val stateStore: AgentStateStore,
+    private val service: AutomationService,
+) : RpcBindableService {
+    init {
+        TODO("automation")
+    }
+
+    override fun bindService(): RpcServiceDefinition = TODO("automation")
+}

@@ -1,0 +1,16 @@
+package com.fendarel.agent.shared.host
+
+import com.fendarel.agent.shared.rpc.RpcBindableService
+import com.fendarel.agent.shared.rpc.RpcServiceDefinition
+
+/**
+ * Host process RPC service: the processes running on the host. The processes capability is always
+ * advertised.
+ */
+class HostProcessHandler : RpcBindableService {
+    init {
+        TODO("host services")
+    }
+
+    override fun bindService(): RpcServiceDefinition = TODO("host services")
+}
