@@ -1,7 +1,7 @@
 package com.fendarel.agent.shared.server
 
 import com.fendarel.agent.proto.ServerInfo
-import com.fendarel.agent.shadow.protobuf.Message
+import com.fendarel.agent.proto.UpdaterStatus
 import com.fendarel.agent.shared.host.HostJvmMemoryPressureSnapshot
 import com.fendarel.agent.shared.host.PublicIpDiscoveryService
 import com.fendarel.agent.shared.store.AgentTelemetryStore
@@ -18,7 +18,7 @@ abstract class AbstractServerInfoHandler(
 ) {
     abstract fun buildServerInfo(): ServerInfo?
 
-    fun setUpdaterStatusSupplier(supplier: () -> Message): Unit = TODO("server info")
+    fun setUpdaterStatusSupplier(supplier: () -> UpdaterStatus): Unit = TODO("server info")
 
     fun setJvmMemoryPressureSnapshotSupplier(supplier: () -> HostJvmMemoryPressureSnapshot?): Unit =
         TODO("server info")

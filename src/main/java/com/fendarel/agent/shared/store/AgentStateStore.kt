@@ -1,7 +1,5 @@
 package com.fendarel.agent.shared.store
 
-import org.sqlite.SQLiteDataSource
-import java.nio.file.Files
 import java.nio.file.Path
 import java.sql.Connection
 
@@ -19,17 +17,9 @@ class AgentStateStore private constructor(
     }
 
     companion object {
-        /**
-         * Creates the parent directory when needed. The SQLite file itself is created on first
-         * open.
-         */
         fun open(path: Path): AgentStateStore {
             val absolutePath = path.toAbsolutePath()
-            absolutePath.parent?.let { Files.createDirectories(it) }
-            // The data source hands the URL straight to the driver, so no DriverManager lookup
-            // through the plugin's class loader is needed.
-            val connection = SQLiteDataSource().apply { url = "jdbc:sqlite:$absolutePath" }.connection
-            return AgentStateStore(absolutePath, connection)
+            return AgentStateStore(absolutePath, openSqliteConnection(absolutePath))
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.fendarel.agent.shared.update
 
-import com.fendarel.agent.shadow.protobuf.Message
+import com.fendarel.agent.proto.UpdaterStatus
 import io.github.oshai.kotlinlogging.KLogger
 
 /**
@@ -14,7 +14,7 @@ class UpdateChecker(
 ) {
     /** The checker's current state, as the updater status sent with the server info. */
     interface StateBus {
-        fun toProto(): Message
+        fun toProto(): UpdaterStatus
     }
 
     init {
