@@ -76,7 +76,7 @@ class ConnectionManager(private val config: FendaRelConfig) : RpcClientTransport
          * dashboard's own.
          */
         private const val AGENT_CALL_ID_PREFIX = "a-"
-        val METHOD_COMPLETE_OAUTH_LOGIN_CHALLENGE = RpcMethodDescriptor.create(
+        private val METHOD_COMPLETE_OAUTH_LOGIN_CHALLENGE = RpcMethodDescriptor.create(
             Auth.getDescriptor().findServiceByName("AgentAuthService"),
             "CompleteOAuthLoginChallenge",
             OAuthLoginChallengeCompleteRequest.getDefaultInstance(),
@@ -177,10 +177,10 @@ class ConnectionManager(private val config: FendaRelConfig) : RpcClientTransport
     fun start() {
         synchronized(lock) {
             if (worker != null) return
-            worker = Thread(::runConnectionLoop, "fendarel-connection").apply {
-                isDaemon = true
-                start()
-            }
+            val thread = Thread(::runConnectionLoop, "fendarel-connection").apply { isDaemon = true }
+            // Set before the thread starts, since the loop runs only while it is the worker.
+            worker = thread
+            thread.start()
         }
     }
 
@@ -315,7 +315,11 @@ class ConnectionManager(private val config: FendaRelConfig) : RpcClientTransport
         }
     }
 
-    private fun describe(error: Throwable): String = error.message ?: error.javaClass.name
+    /**
+     * The first message along the cause chain, e.g. "Connection refused" for a failed connect.
+     */
+    private fun describe(error: Throwable): String =
+        generateSequence(error) { it.cause }.firstNotNullOfOrNull { it.message } ?: error.javaClass.name
 
     /**
      * One WebSocket connection: its listener, its selected codec, the answers to the calls it
@@ -534,8 +538,9 @@ class ConnectionManager(private val config: FendaRelConfig) : RpcClientTransport
         }
 
         /**
-         * Sends a normal close and waits briefly for the dashboard's answer; a socket that does not
-         * answer is dropped. Either way the connection's sessions are closed before this returns.
+         * Sends a normal close and waits briefly for the dashboard's answer, after which the JDK
+         * closes the socket; a socket that does not answer is dropped. Either way the connection's
+         * sessions are closed before this returns.
          */
         fun close() {
             val active = socket
@@ -546,8 +551,8 @@ class ConnectionManager(private val config: FendaRelConfig) : RpcClientTransport
                         .get(CLOSE_TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 } catch (error: Exception) {
                     logger.debug { "[connection] Close not answered: ${describe(error)}" }
+                    active.abort()
                 }
-                active.abort()
             }
             dropped()
         }
