@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test
 
 /** The agent as initialize wires it, serving the stand-in dashboard over a loopback WebSocket. */
 class ConnectionTest {
-    private val dashboard = StandInDashboard("key-1").apply { start(0) }
+    private var dashboard = StandInDashboard("key-1").apply { start(0) }
     private val run = ProxyRun()
 
     private fun connect(key: String = "key-1"): ProxyRun {
@@ -90,5 +90,18 @@ class ConnectionTest {
         run.await("Unknown agent key.")
         run.console("fendarel update")
         run.await("Update checker is not available.")
+    }
+
+    @Test
+    fun `reload closes the socket and a restarted dashboard gets a fresh hello`() {
+        connect()
+        awaitDashboard("hello accepted")
+        run.console("fendarel reload")
+        awaitDashboard("code=1000")
+        awaitDashboard("hello accepted")
+        val port = dashboard.url().substringAfterLast(':').trimEnd('/').toInt()
+        dashboard.stop()
+        dashboard = StandInDashboard("key-1").apply { start(port) }
+        awaitDashboard("hello accepted")
     }
 }
