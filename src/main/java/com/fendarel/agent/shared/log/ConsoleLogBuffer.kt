@@ -3,9 +3,11 @@ package com.fendarel.agent.shared.log
 import com.fendarel.agent.proto.ConsoleEntry
 import com.fendarel.agent.proto.ConsoleHistoryParams
 import com.fendarel.agent.proto.ConsoleHistoryResult
+import com.fendarel.agent.proto.ConsoleHistorySubscribeEvent
 import com.fendarel.agent.proto.ConsoleSubscribeData
 import com.fendarel.agent.proto.ConsoleSubscribeEvent
 import com.fendarel.agent.proto.LogLevel
+import com.fendarel.agent.shadow.protobuf.Message
 import com.fendarel.agent.shared.proto.ProtoMetadata
 import com.fendarel.agent.shared.rpc.RpcStreamManager
 import com.fendarel.agent.shared.store.ConsoleLogStore
@@ -14,11 +16,18 @@ import java.util.concurrent.ConcurrentHashMap
 
 /**
  * The in-memory side of a console log collector: keeps the most recent lines and pushes each new
- * line to the live console streams.
+ * line to the live console streams. Each line also goes to the attached console store, and then
+ * to the history streams.
  */
 class ConsoleLogBuffer {
     private val entries = ArrayDeque<ConsoleEntry>()
     private val subscriptions: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    private val historySubscriptions: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
+    /**
+     * How many lines were recorded; the in-memory cursor of the newest line.
+     */
+    private var recorded = 0L
 
     @Volatile
     private var streamManager: RpcStreamManager? = null
@@ -27,14 +36,17 @@ class ConsoleLogBuffer {
     private var attachedStore: AttachedStore? = null
 
     /**
-     * The store for the current console session, with the host details given on attach.
+     * The store for the current console session, with the host details given on attach. The
+     * session is recorded in the store when it is attached.
      */
     private class AttachedStore(
         val store: ConsoleLogStore,
         val platform: String?,
         val runtime: String?,
         val serverVersion: String?,
-    )
+    ) {
+        val sessionId = store.openSession(platform, runtime, serverVersion)
+    }
 
     /**
      * Null stops the live pushes; the subscriptions stay until their streams cancel them.
@@ -56,16 +68,33 @@ class ConsoleLogBuffer {
     }
 
     /**
-     * Without an attached store there is no session, so nothing is closed.
+     * Without an attached store there is no session, so nothing is closed. Lines recorded after
+     * the close still go to the session until the store is detached.
      */
     fun closeConsoleSession(cleanShutdown: Boolean) {
-        if (attachedStore == null) {
-            return
-        }
-        TODO("console")
+        val attached = attachedStore ?: return
+        attached.store.closeSession(attached.sessionId, cleanShutdown)
     }
 
-    fun getHistoryPage(params: ConsoleHistoryParams): ConsoleHistoryResult? = TODO("console")
+    /**
+     * A page of the stored lines, oldest first: params.lines of them (100 when unset; an explicit
+     * 0 gives none) older than the cursor params.before (the newest when unset). With no store
+     * attached, the page comes from the lines held in memory.
+     */
+    fun getHistoryPage(params: ConsoleHistoryParams): ConsoleHistoryResult? {
+        val maxLines = if (params.hasLines()) params.lines else 100
+        val before = if (params.hasBefore()) params.before else Long.MAX_VALUE
+        attachedStore?.let { return it.store.readPage(before, maxLines) }
+        synchronized(entries) {
+            val firstCursor = recorded - entries.size + 1
+            val end = minOf(entries.size.toLong(), maxOf(before - firstCursor, 0L)).toInt()
+            val start = maxOf(end - maxOf(maxLines, 0), 0)
+            return ConsoleHistoryResult.newBuilder()
+                .addAllLines(entries.toList().subList(start, end))
+                .setOldest(if (start < end) firstCursor + start else 0L)
+                .build()
+        }
+    }
 
     /**
      * At most maxLines of the most recent lines, oldest first. Zero or less gives no lines.
@@ -87,17 +116,20 @@ class ConsoleLogBuffer {
         subscriptions -= streamId
     }
 
+    /**
+     * The stream receives each line stored after this call, whatever page params asked for.
+     */
     fun addHistorySubscription(streamId: String, params: ConsoleHistoryParams?) {
-        TODO("console")
+        historySubscriptions += streamId
     }
 
     fun removeHistorySubscription(streamId: String) {
-        TODO("console")
+        historySubscriptions -= streamId
     }
 
     /**
-     * Runs inside every log call, so it never throws: a failure drops the line, or only its push.
-     * The oldest line is dropped once the buffer holds MAX_ENTRIES.
+     * Runs inside every log call, so it never throws: a failure drops the line, or only its push
+     * or its stored copy. The oldest line is dropped once the buffer holds MAX_ENTRIES.
      */
     fun record(timestampMillis: Long, level: LogLevel, loggerName: String?, message: String) {
         try {
@@ -107,35 +139,47 @@ class ConsoleLogBuffer {
                 .setLogger(loggerName.orEmpty())
                 .setMessage(message)
                 .build()
-            synchronized(entries) {
+            val memoryCursor = synchronized(entries) {
                 entries.addLast(entry)
                 while (entries.size > MAX_ENTRIES) {
                     entries.removeFirst()
                 }
+                ++recorded
             }
-            pushLive(entry)
+            push(subscriptions) {
+                ConsoleSubscribeEvent.newBuilder()
+                    .setMeta(ProtoMetadata.snapshot("console:live"))
+                    .setSnapshot(ConsoleSubscribeData.newBuilder().addLines(entry).build())
+                    .build()
+            }
+            val attached = attachedStore
+            val cursor = attached?.let { it.store.append(it.sessionId, entry) } ?: memoryCursor
+            push(historySubscriptions) {
+                ConsoleHistorySubscribeEvent.newBuilder()
+                    .setMeta(ProtoMetadata.snapshot("console:history"))
+                    .setSnapshot(ConsoleHistoryResult.newBuilder().addLines(entry).setOldest(cursor).build())
+                    .build()
+            }
         } catch (_: Throwable) {
             // Logging the failure would call back into record.
         }
     }
 
     /**
-     * Each line goes to every live subscription as a one-line ConsoleSubscribeEvent. Lines logged
-     * while a push runs on the same thread (e.g. by the connection sending it) are kept but not
-     * pushed, so a push never triggers another.
+     * Each line goes to every live subscription as a one-line ConsoleSubscribeEvent, and to every
+     * history subscription as a one-line ConsoleHistorySubscribeEvent. Lines logged while a push
+     * runs on the same thread (e.g. by the connection sending it) are kept but not pushed, so a
+     * push never triggers another.
      */
-    private fun pushLive(entry: ConsoleEntry) {
+    private fun push(streamIds: Set<String>, buildEvent: () -> Message) {
         val manager = streamManager ?: return
-        if (subscriptions.isEmpty() || PUSHING.get()) {
+        if (streamIds.isEmpty() || PUSHING.get()) {
             return
         }
         PUSHING.set(true)
         try {
-            val event = ConsoleSubscribeEvent.newBuilder()
-                .setMeta(ProtoMetadata.snapshot("console:live"))
-                .setSnapshot(ConsoleSubscribeData.newBuilder().addLines(entry).build())
-                .build()
-            for (streamId in subscriptions) {
+            val event = buildEvent()
+            for (streamId in streamIds) {
                 try {
                     manager.sendMessage(streamId, event)
                 } catch (_: Exception) {
