@@ -232,6 +232,11 @@ class ConnectionManager(private val config: FendaRelConfig) : RpcClientTransport
     }
 
     /**
+     * True once the dashboard has accepted the hello of the open connection.
+     */
+    fun isConnected(): Boolean = link?.accepted == true
+
+    /**
      * Null for a session that is not open.
      */
     internal fun sessionAuthorizer(sessionId: String): AuthorizationEvaluator? = sessions[sessionId]

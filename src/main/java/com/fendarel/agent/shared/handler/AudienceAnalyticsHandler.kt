@@ -8,13 +8,11 @@ import com.fendarel.agent.shared.store.AudienceAnalyticsStore
  * Audience analytics RPC service: serves the player sessions, login attempts and activity that the
  * audience analytics collector records in the analytics store. The player analytics, source
  * attribution and audience PII capabilities are advertised only when this handler registers.
+ * The protocol defines no method for it yet, so it binds none.
  */
 class AudienceAnalyticsHandler(
     private val analyticsStore: AudienceAnalyticsStore,
 ) : RpcBindableService {
-    init {
-        TODO("analytics")
-    }
-
-    override fun bindService(): RpcServiceDefinition = TODO("analytics")
+    override fun bindService(): RpcServiceDefinition =
+        RpcServiceDefinition.builder("fendarel.protocol.AudienceAnalyticsService").build()
 }

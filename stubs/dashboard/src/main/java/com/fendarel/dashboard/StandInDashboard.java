@@ -5,6 +5,8 @@ import com.fendarel.dashboard.proto.AgentHello;
 import com.fendarel.dashboard.proto.ErrorCode;
 import com.fendarel.dashboard.proto.HelloAccepted;
 import com.fendarel.dashboard.proto.HelloRejected;
+import com.fendarel.dashboard.proto.IpGeoLookupRequest;
+import com.fendarel.dashboard.proto.IpGeoLookupResponse;
 import com.fendarel.dashboard.proto.OAuthLoginChallengeCompleteRequest;
 import com.fendarel.dashboard.proto.OAuthLoginChallengeCompleteResponse;
 import com.fendarel.dashboard.proto.OperationOutcome;
@@ -36,6 +38,8 @@ import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.Locale;
@@ -56,6 +60,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public final class StandInDashboard {
     private static final String COMPLETE_LOGIN = "fendarel.protocol.AgentAuthService/CompleteOAuthLoginChallenge";
+    private static final String LOOKUP_IP = "fendarel.protocol.AgentGeoService/LookupIp";
     private static final String CODE_LETTERS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
     private static final JsonFormat.Printer JSON = JsonFormat.printer().omittingInsignificantWhitespace();
 
@@ -67,6 +72,8 @@ public final class StandInDashboard {
     private final Map<String, PendingCall> calls = new ConcurrentHashMap<>();
     /** Issued login challenge codes, each with the message its completion answers ("" = the default one). */
     private final Map<String, String> challenges = new ConcurrentHashMap<>();
+    /** Geo look-up answers by IP address; an address not in it answers as unknown. */
+    private final Map<String, IpGeoLookupResponse> geo = new ConcurrentHashMap<>();
     private final AtomicLong callIds = new AtomicLong();
     private final SecureRandom random = new SecureRandom();
     private final CountDownLatch started = new CountDownLatch(1);
@@ -93,6 +100,17 @@ public final class StandInDashboard {
     /** The URL the agent's signaling URL is pointed at, e.g. {@code ws://127.0.0.1:8765/}. */
     public String url() {
         return "ws://127.0.0.1:" + server.getPort() + "/";
+    }
+
+    /** Answers geo look-ups from the CSV file: one {@code ip,country code,country,region,city} a line. */
+    public void loadGeo(Path file) throws IOException {
+        for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+            String[] cells = line.split(",", -1);
+            if (cells.length == 5) {
+                geo.put(cells[0].trim(), IpGeoLookupResponse.newBuilder().setFound(true).setCountryCode(cells[1].trim())
+                    .setCountry(cells[2].trim()).setRegion(cells[3].trim()).setCity(cells[4].trim()).build());
+            }
+        }
     }
 
     /** Closes every connection and stops listening. */
@@ -265,6 +283,12 @@ public final class StandInDashboard {
             byte[] reply = OAuthLoginChallengeCompleteResponse.newBuilder().setResult(outcome).build().toByteArray();
             answer.setResponse(RpcResponse.newBuilder().setCallId(request.getCallId()).setBody(PayloadCodecs.encode(reply, codec(conn))));
             print("login " + json(login) + " -> " + json(outcome));
+        } else if (LOOKUP_IP.equals(request.getMethod())) {
+            byte[] body = PayloadCodecs.decode(request.getBody());
+            IpGeoLookupRequest lookup = IpGeoLookupRequest.parseFrom(body == null ? new byte[0] : body);
+            IpGeoLookupResponse located = geo.getOrDefault(lookup.getIp(), IpGeoLookupResponse.getDefaultInstance());
+            answer.setResponse(RpcResponse.newBuilder().setCallId(request.getCallId()).setBody(PayloadCodecs.encode(located.toByteArray(), codec(conn))));
+            print("geo " + json(lookup) + " -> " + json(located));
         } else {
             answer.setError(RpcError.newBuilder().setCallId(request.getCallId()).setCode(ErrorCode.ERROR_CODE_UNIMPLEMENTED)
                 .setMessage("The stand-in dashboard does not serve " + request.getMethod()));
@@ -361,26 +385,31 @@ public final class StandInDashboard {
         }
     }
 
-    /** {@code java -jar fendarel-dashboard.jar --key <agentKey> [--port N] [--codec none|deflate|gzip|brotli|zstd]} */
+    /** {@code java -jar fendarel-dashboard.jar --key <agentKey> [--port N] [--codec none|deflate|gzip|brotli|zstd] [--geo <csv>]} */
     public static void main(String[] args) throws Exception {
         String key = null;
         int port = 0;
         String codec = "none";
+        String geoFile = null;
         boolean valid = args.length % 2 == 0;
         for (int i = 0; valid && i < args.length; i += 2) {
             switch (args[i]) {
                 case "--key" -> key = args[i + 1];
                 case "--port" -> port = Integer.parseInt(args[i + 1]);
                 case "--codec" -> codec = args[i + 1];
+                case "--geo" -> geoFile = args[i + 1];
                 default -> valid = false;
             }
         }
         if (key == null || !valid) {
-            System.err.println("usage: java -jar fendarel-dashboard.jar --key <agentKey> [--port N] [--codec none|deflate|gzip|brotli|zstd]");
+            System.err.println("usage: java -jar fendarel-dashboard.jar --key <agentKey> [--port N] [--codec none|deflate|gzip|brotli|zstd] [--geo <csv>]");
             System.exit(2);
         }
         StandInDashboard dashboard = new StandInDashboard(key);
         dashboard.command("codec " + codec);
+        if (geoFile != null) {
+            dashboard.loadGeo(Path.of(geoFile));
+        }
         dashboard.start(port);
         BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = console.readLine()) != null; ) {
