@@ -152,7 +152,8 @@ class AudienceAnalyticsCollector(
         // Timestamps are taken on the event thread, so the time a write waits in the queue does
         // not shift them.
         val loggedAt = System.currentTimeMillis()
-        val reason = event.cancelReason
+        // getCancelReason throws when no reason is set, as on every allowed login.
+        val reason = event.reason?.toLegacyText()
 
         // An allowed login keeps its connection data for onPlayerJoin, which reads the host and
         // version captured here.
