@@ -14,9 +14,6 @@ class AutomationHandler(
     private val stateStore: AgentStateStore,
     private val service: AutomationService,
 ) : RpcBindableService {
-    init {
-        TODO("automation")
-    }
-
-    override fun bindService(): RpcServiceDefinition = TODO("automation")
+    // No method of this service is defined yet.
+    override fun bindService(): RpcServiceDefinition = RpcServiceDefinition.builder("fendarel.protocol.AutomationService").build()
 }

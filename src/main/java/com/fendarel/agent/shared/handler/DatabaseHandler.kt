@@ -14,9 +14,6 @@ class DatabaseHandler(
     private val stateStore: AgentStateStore,
     private val serverRoot: File,
 ) : RpcBindableService {
-    init {
-        TODO("databases")
-    }
-
-    override fun bindService(): RpcServiceDefinition = TODO("databases")
+    // No method of this service is defined yet.
+    override fun bindService(): RpcServiceDefinition = RpcServiceDefinition.builder("fendarel.protocol.DatabaseService").build()
 }

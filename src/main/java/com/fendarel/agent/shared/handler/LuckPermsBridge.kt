@@ -2,6 +2,7 @@ package com.fendarel.agent.shared.handler
 
 import com.fendarel.agent.shared.rpc.RpcServiceDispatcher
 import com.fendarel.agent.shared.rpc.RpcStreamManager
+import net.luckperms.api.LuckPermsProvider
 
 /**
  * Keeps every use of the LuckPerms API behind one object, so the plugin loads without LuckPerms.
@@ -9,11 +10,16 @@ import com.fendarel.agent.shared.rpc.RpcStreamManager
  * available; errors count as "not enabled".
  */
 object LuckPermsBridge {
-    fun isAvailable(): Boolean = TODO("LuckPerms")
+    // The provider throws until LuckPerms has loaded, and the class is missing without LuckPerms.
+    fun isAvailable(): Boolean = runCatching { LuckPermsProvider.get() }.isSuccess
 
-    fun create(streamManager: RpcStreamManager): LuckPermsResolver = TODO("LuckPerms")
+    fun create(streamManager: RpcStreamManager): LuckPermsResolver = LuckPermsHandler(streamManager)
 
-    fun register(handler: LuckPermsResolver, dispatcher: RpcServiceDispatcher): Unit = TODO("LuckPerms")
+    fun register(handler: LuckPermsResolver, dispatcher: RpcServiceDispatcher) {
+        dispatcher.registerService(handler as LuckPermsHandler)
+    }
 
-    fun shutdown(handler: LuckPermsResolver): Unit = TODO("LuckPerms")
+    fun shutdown(handler: LuckPermsResolver) {
+        (handler as LuckPermsHandler).shutdown()
+    }
 }

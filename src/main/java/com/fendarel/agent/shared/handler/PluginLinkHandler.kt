@@ -11,9 +11,6 @@ import com.fendarel.agent.shared.store.AgentStateStore
 class PluginLinkHandler(
     private val stateStore: AgentStateStore,
 ) : RpcBindableService {
-    init {
-        TODO("plugin links")
-    }
-
-    override fun bindService(): RpcServiceDefinition = TODO("plugin links")
+    // No method of this service is defined yet.
+    override fun bindService(): RpcServiceDefinition = RpcServiceDefinition.builder("fendarel.protocol.PluginLinkService").build()
 }

@@ -3,6 +3,7 @@ package com.fendarel.agent.shared.host
 import com.fendarel.agent.shared.rpc.RpcBindableService
 import com.fendarel.agent.shared.rpc.RpcServiceDefinition
 import com.fendarel.agent.shared.rpc.RpcStreamManager
+import java.io.File
 
 /**
  * Host container RPC service: lists and streams the containers on the host. Subscriptions are kept
@@ -13,17 +14,16 @@ class HostContainerHandler(
     private val streamManager: RpcStreamManager,
 ) : RpcBindableService {
     companion object {
-        // No container integration is served yet, so the capability is not advertised.
-        fun isContainerIntegrationAvailable(): Boolean = false
+        // Docker's socket or its command-line client is on the host.
+        fun isContainerIntegrationAvailable(): Boolean =
+            File("/var/run/docker.sock").exists() || HostTools.find("docker") != null
     }
 
-    init {
-        TODO("host services")
-    }
+    // No method of this service is defined yet.
+    override fun bindService(): RpcServiceDefinition = RpcServiceDefinition.builder("fendarel.protocol.HostContainerService").build()
 
-    override fun bindService(): RpcServiceDefinition = TODO("host services")
+    // No method keeps anything per session or running, so there is nothing to clean up.
+    fun onPeerDisconnect(sessionId: String) {}
 
-    fun onPeerDisconnect(sessionId: String): Unit = TODO("host services")
-
-    fun shutdown(): Unit = TODO("host services")
+    fun shutdown() {}
 }

@@ -8,9 +8,6 @@ import com.fendarel.agent.shared.rpc.RpcServiceDefinition
  * advertised.
  */
 class HostProcessHandler : RpcBindableService {
-    init {
-        TODO("host services")
-    }
-
-    override fun bindService(): RpcServiceDefinition = TODO("host services")
+    // No method of this service is defined yet.
+    override fun bindService(): RpcServiceDefinition = RpcServiceDefinition.builder("fendarel.protocol.HostProcessService").build()
 }

@@ -2,6 +2,7 @@ package com.fendarel.agent.shared.host
 
 import com.fendarel.agent.shared.rpc.RpcBindableService
 import com.fendarel.agent.shared.rpc.RpcServiceDefinition
+import java.io.File
 
 /**
  * Host service RPC service: the system services on the host. The services capability is advertised
@@ -9,13 +10,10 @@ import com.fendarel.agent.shared.rpc.RpcServiceDefinition
  */
 class HostServiceHandler : RpcBindableService {
     companion object {
-        // No system service integration is served yet, so the capability is not advertised.
-        fun isAvailable(): Boolean = false
+        // A host booted with systemd (it creates /run/systemd/system) that has systemctl.
+        fun isAvailable(): Boolean = File("/run/systemd/system").isDirectory && HostTools.find("systemctl") != null
     }
 
-    init {
-        TODO("host services")
-    }
-
-    override fun bindService(): RpcServiceDefinition = TODO("host services")
+    // No method of this service is defined yet.
+    override fun bindService(): RpcServiceDefinition = RpcServiceDefinition.builder("fendarel.protocol.HostServiceService").build()
 }

@@ -9,13 +9,11 @@ import com.fendarel.agent.shared.rpc.RpcServiceDefinition
  * session disconnects. The terminal capability is always advertised.
  */
 class HostTerminalHandler : RpcBindableService {
-    init {
-        TODO("host services")
-    }
+    // No method of this service is defined yet.
+    override fun bindService(): RpcServiceDefinition = RpcServiceDefinition.builder("fendarel.protocol.HostTerminalService").build()
 
-    override fun bindService(): RpcServiceDefinition = TODO("host services")
+    // No method keeps anything per session or running, so there is nothing to clean up.
+    fun onPeerDisconnect(sessionId: String) {}
 
-    fun onPeerDisconnect(sessionId: String): Unit = TODO("host services")
-
-    fun shutdown(): Unit = TODO("host services")
+    fun shutdown() {}
 }
