@@ -7,15 +7,16 @@ import com.fendarel.agent.shared.update.UpdateChecker
 
 /**
  * Updater RPC service over the agent's update checker. Registered only when an update checker
- * exists; the state store may be null when the local state DB failed to open.
+ * exists; the state store may be null when the local state DB failed to open. The protocol defines
+ * no method for it yet, so it binds the service name alone.
  */
 class UpdaterHandler(
     private val checker: UpdateChecker,
     private val stateStore: AgentStateStore?,
 ) : RpcBindableService {
-    init {
-        TODO("updates")
-    }
+    override fun bindService(): RpcServiceDefinition = RpcServiceDefinition.builder(SERVICE_NAME).build()
 
-    override fun bindService(): RpcServiceDefinition = TODO("updates")
+    private companion object {
+        const val SERVICE_NAME = "fendarel.protocol.UpdaterService"
+    }
 }
