@@ -42,7 +42,7 @@ class ConnectionTest {
         dashboard("open s1 actions=CONSOLE_EXECUTE", "open s1")
         val reply = dashboard("call s1 ConsoleService/Execute {\"command\":\"fendarel update\"}", "response")
         assertTrue(reply.contains("Command dispatched") && reply.contains("CONSOLE_COMMAND_RESULT_SUCCESS"), reply)
-        run.await("Update checker is not available.")
+        run.await("Queued an immediate FendaRel update check.")
     }
 
     @Test
@@ -89,7 +89,7 @@ class ConnectionTest {
         awaitDashboard("hello rejected")
         run.await("Unknown agent key.")
         run.console("fendarel update")
-        run.await("Update checker is not available.")
+        run.await("Queued an immediate FendaRel update check.")
     }
 
     @Test

@@ -55,7 +55,7 @@ class PluginStartTest {
         run.console("fendarel reload")
         run.await("Config is missing the agent key")
         run.console("fendarel update")
-        run.await("Update checker is not available.")
+        run.await("Queued an immediate FendaRel update check.")
         run.console("fendarel login ABC")
         assertTrue(run.await("This command can only be run in-game.").startsWith("[to console] §f§c"))
         run.console("player join alice")

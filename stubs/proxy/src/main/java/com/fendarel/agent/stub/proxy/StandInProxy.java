@@ -60,6 +60,8 @@ public class StandInProxy extends ProxyServer {
     private final Logger logger = Logger.getLogger("BungeeCord");
     private final Map<String, ServerInfo> servers = new LinkedHashMap<>();
     private final Map<String, StandInPlayer> players = new ConcurrentHashMap<>();
+    /** Granted permissions by player name, kept across rejoins like a real proxy's permission config. */
+    private final Map<String, Set<String>> grants = new ConcurrentHashMap<>();
     private final AtomicInteger nextPort = new AtomicInteger(50001);
     private final Set<Thread> consoleThreads = ConcurrentHashMap.newKeySet();
     private final AtomicBoolean stopping = new AtomicBoolean();
@@ -173,7 +175,10 @@ public class StandInProxy extends ProxyServer {
                 }
             }
             case "quit" -> disconnect(player, null);
-            case "grant" -> player.setPermission(argument.trim(), true);
+            case "grant" -> {
+                grants.computeIfAbsent(player.getName().toLowerCase(), key -> ConcurrentHashMap.newKeySet()).add(argument.trim());
+                player.setPermission(argument.trim(), true);
+            }
             default -> out.println(USAGE);
         }
     }
@@ -189,6 +194,7 @@ public class StandInProxy extends ProxyServer {
             return;
         }
         StandInPlayer player = new StandInPlayer(this, name, nextPort.getAndIncrement());
+        grants.getOrDefault(name.toLowerCase(), Set.of()).forEach(permission -> player.setPermission(permission, true));
         pluginManager.callEvent(new LoginEvent(player.getPendingConnection(), (login, error) -> {
             if (login.isCancelled()) {
                 BaseComponent reason = login.getReason();
