@@ -42,6 +42,7 @@ class UpdateChecker(
     private val lock = Object()
     private var thread: Thread? = null
     private var checkQueued = false
+    private var queuedAt = 0L
     private var closed = false
 
     /** The newer version the last check found, or null while none has been found. */
@@ -72,6 +73,7 @@ class UpdateChecker(
             return false
         }
         checkQueued = true
+        queuedAt = System.nanoTime()
         lock.notifyAll()
         true
     }
@@ -114,12 +116,16 @@ class UpdateChecker(
         }
     }
 
-    /** Waits for the next planned or queued check; false once the checker is closed. */
+    /**
+     * Waits for the next planned or queued check; false once the checker is closed. A queued check
+     * runs [QUEUED_CHECK_DELAY] after it was queued, so requests made meanwhile share it.
+     */
     private fun awaitNextCheck(): Boolean = synchronized(lock) {
         val deadline = System.nanoTime() + CHECK_INTERVAL.toNanos()
         try {
-            while (!closed && !checkQueued) {
-                val leftMillis = TimeUnit.NANOSECONDS.toMillis(deadline - System.nanoTime())
+            while (!closed) {
+                val until = if (checkQueued) queuedAt + QUEUED_CHECK_DELAY.toNanos() else deadline
+                val leftMillis = TimeUnit.NANOSECONDS.toMillis(until - System.nanoTime())
                 if (leftMillis <= 0) {
                     break
                 }
@@ -186,6 +192,7 @@ class UpdateChecker(
         private const val UPDATE_URL_ENV = "FENDAREL_UPDATE_URL"
         private const val DEFAULT_UPDATE_URL = "https://updates.fendarel.com/agent/latest.json"
         private val CHECK_INTERVAL: Duration = Duration.ofHours(6)
+        private val QUEUED_CHECK_DELAY: Duration = Duration.ofSeconds(5)
         private val REQUEST_TIMEOUT: Duration = Duration.ofSeconds(30)
         private const val CLOSE_WAIT_MILLIS = 5_000L
 
