@@ -75,6 +75,8 @@ class ConnectionTest {
     fun `a login code issued by the dashboard completes once`() {
         connect()
         awaitDashboard("hello accepted")
+        // The dashboard prints its answer before the agent has read it.
+        run.await("Connected to the dashboard")
         val code = dashboard("challenge", "challenge ").removePrefix("challenge ")
         run.console("player join dave")
         run.console("player dave run fendarel login ${code.lowercase()}")
