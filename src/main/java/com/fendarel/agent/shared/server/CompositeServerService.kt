@@ -7,16 +7,17 @@ import com.fendarel.agent.shared.rpc.RpcServiceDefinition
 
 /**
  * The server RPC service, bound as one service from its three parts: the server info handler, the
- * host runtime details and the JVM diagnostics.
+ * host runtime details and the JVM diagnostics. The protocol defines no method for it yet, so the
+ * bound service has none.
  */
 class CompositeServerService(
     private val serverInfo: AbstractServerInfoHandler,
     private val runtimeDetails: HostRuntimeDetailsHandler,
     private val jvmDiagnostics: HostJvmDiagnosticsHandler,
 ) : RpcBindableService {
-    init {
-        TODO("server info")
-    }
+    override fun bindService(): RpcServiceDefinition = RpcServiceDefinition.builder(SERVICE_NAME).build()
 
-    override fun bindService(): RpcServiceDefinition = TODO("server info")
+    companion object {
+        const val SERVICE_NAME = "fendarel.protocol.ServerService"
+    }
 }

@@ -25,6 +25,7 @@ import com.google.protobuf.DynamicMessage;
 import com.google.protobuf.Message;
 import com.google.protobuf.MessageOrBuilder;
 import com.google.protobuf.util.JsonFormat;
+import com.sun.net.httpserver.HttpServer;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -74,13 +75,14 @@ public final class StandInDashboard {
     private volatile WebSocket agent;
     private volatile Exception startFailure;
     private Server server;
+    private HttpServer ipServer;
 
     public StandInDashboard(String agentKey) {
         this.agentKey = agentKey;
     }
 
     /** Listens on 127.0.0.1 at the port (0 = any free port) and returns once it does. */
-    public void start(int port) throws InterruptedException {
+    public void start(int port) throws InterruptedException, IOException {
         server = new Server(new InetSocketAddress("127.0.0.1", port));
         server.setReuseAddr(true);
         server.start();
@@ -88,6 +90,23 @@ public final class StandInDashboard {
             throw new IllegalStateException("Dashboard could not listen on port " + port, startFailure);
         }
         print("listening " + url());
+        // GET /ip answers with the caller's address as text, for the agent's public IP discovery.
+        ipServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        ipServer.createContext("/ip", exchange -> {
+            byte[] address = exchange.getRemoteAddress().getAddress().getHostAddress().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+            exchange.sendResponseHeaders(200, address.length);
+            exchange.getResponseBody().write(address);
+            exchange.close();
+            print("ip asked by " + exchange.getRemoteAddress());
+        });
+        ipServer.start();
+        print("ip service " + ipUrl());
+    }
+
+    /** The address of the GET /ip service, e.g. {@code http://127.0.0.1:40123/ip}. */
+    public String ipUrl() {
+        return "http://127.0.0.1:" + ipServer.getAddress().getPort() + "/ip";
     }
 
     /** The URL the agent's signaling URL is pointed at, e.g. {@code ws://127.0.0.1:8765/}. */
@@ -98,6 +117,7 @@ public final class StandInDashboard {
     /** Closes every connection and stops listening. */
     public void stop() throws InterruptedException {
         server.stop(1000);
+        ipServer.stop(0);
         print("stopped");
     }
 
