@@ -13,6 +13,7 @@ class ConnectionTest {
 
     private fun connect(key: String = "key-1"): ProxyRun {
         System.setProperty("fendarel.signalingUrl", dashboard.url())
+        System.setProperty("fendarel.publicIpUrl", dashboard.ipUrl())
         run.start()
         run.console("fendarel install $key")
         return run
@@ -32,6 +33,7 @@ class ConnectionTest {
         run.stop()
         dashboard.stop()
         System.clearProperty("fendarel.signalingUrl")
+        System.clearProperty("fendarel.publicIpUrl")
     }
 
     @Test

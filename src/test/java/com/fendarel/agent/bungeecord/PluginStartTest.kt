@@ -16,6 +16,7 @@ class PluginStartTest {
     fun pointSignalingAtThisMachine() {
         // Nothing the tests start may reach an outside address.
         System.setProperty("fendarel.signalingUrl", "ws://127.0.0.1:9/agent")
+        System.setProperty("fendarel.publicIpUrl", "http://127.0.0.1:9/ip")
         run = ProxyRun()
     }
 
@@ -23,6 +24,7 @@ class PluginStartTest {
     fun stopProxy() {
         run.stop()
         System.clearProperty("fendarel.signalingUrl")
+        System.clearProperty("fendarel.publicIpUrl")
     }
 
     @Test
