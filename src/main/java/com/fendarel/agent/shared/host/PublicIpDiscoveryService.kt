@@ -21,16 +21,16 @@ class PublicIpDiscoveryService(
 ) {
     companion object {
         private val logger = KotlinLogging.logger {}
-        const val DEFAULT_URL = "https://dashboard.fendarel.com/ip"
-        const val URL_PROPERTY = "fendarel.publicIpUrl"
-        const val URL_ENV = "FENDAREL_PUBLIC_IP_URL"
+        private const val DEFAULT_URL = "https://dashboard.fendarel.com/ip"
+        private const val URL_PROPERTY = "fendarel.publicIpUrl"
+        private const val URL_ENV = "FENDAREL_PUBLIC_IP_URL"
         private const val REFRESH_MINUTES = 60L
 
         /**
          * The system property, or else the environment variable, replaces the built-in address;
          * blank values are ignored. Read on each start, never saved.
          */
-        fun serviceUrl(): String =
+        private fun serviceUrl(): String =
             listOf(System.getProperty(URL_PROPERTY), System.getenv(URL_ENV))
                 .firstOrNull { !it.isNullOrBlank() }?.trim() ?: DEFAULT_URL
     }
