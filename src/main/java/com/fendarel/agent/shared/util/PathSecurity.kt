@@ -1,6 +1,7 @@
 package com.fendarel.agent.shared.util
 
 import java.io.File
+import java.nio.file.Path
 
 /**
  * Path checks for the file services. Every requested path is resolved against the server root
@@ -9,9 +10,22 @@ import java.io.File
  * same file.
  */
 object PathSecurity {
-    fun absolutePath(file: File): String = TODO("files")
+    fun absolutePath(file: File): String = file.toPath().toAbsolutePath().normalize().toString().replace('\\', '/')
 
-    fun resolveSecure(serverRoot: File, path: String): File = TODO("files")
+    /**
+     * A relative path is taken from the server root (the working directory for "*"). Outside an
+     * unrestricted root, the canonical target must stay inside the canonical root.
+     */
+    fun resolveSecure(serverRoot: File, path: String): File {
+        val unrestricted = serverRoot.path == "*"
+        val base = if (unrestricted) Path.of("") else serverRoot.toPath()
+        val target = base.toAbsolutePath().resolve(path).normalize().toFile()
+        if (!unrestricted && !target.canonicalFile.toPath().startsWith(serverRoot.canonicalFile.toPath())) {
+            throw SecurityException("Path outside the server root: $path")
+        }
+        return target
+    }
 
-    fun isRootSelector(path: String): Boolean = TODO("files")
+    /** A blank path or "*" selects the file system roots. */
+    fun isRootSelector(path: String): Boolean = path.isBlank() || path.trim() == "*"
 }
