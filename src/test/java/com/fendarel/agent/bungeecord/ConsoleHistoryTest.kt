@@ -49,7 +49,7 @@ class ConsoleHistoryTest {
         run.console("player join carol")
         assertTrue(awaitDashboard("carol connected to lobby").startsWith("stream $callId"))
         run.console("fendarel update")
-        assertTrue(awaitDashboard("Update checker is not available.").startsWith("stream $callId"))
+        assertTrue(awaitDashboard("Queued an immediate FendaRel update check.").startsWith("stream $callId"))
         val oldest = Regex("\"oldest\":\"(\\d+)\"").find(first)!!.groupValues[1].toLong()
         val (_, older) = history("s1", "{\"lines\":2,\"before\":\"$oldest\"}")
         assertEquals(2, Regex("\"message\"").findAll(older).count(), older)
