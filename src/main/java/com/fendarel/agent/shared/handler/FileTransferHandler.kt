@@ -222,7 +222,7 @@ class FileTransferHandler(
             return FsUploadChunkResult.newBuilder()
                 .setReceived(data.size)
                 .setReceivedBytes(upload.receivedBytes)
-                .setNextIndex((upload.receivedBytes / upload.chunkSize).toInt())
+                .setNextIndex(((upload.receivedBytes + upload.chunkSize - 1) / upload.chunkSize).toInt())
                 .setNextOffset(upload.receivedBytes)
                 .build()
         }
