@@ -45,6 +45,7 @@ import java.nio.file.Path
 import java.nio.file.StandardCopyOption
 import java.nio.file.StandardOpenOption
 import java.time.Duration
+import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -183,8 +184,9 @@ class FileTransferHandler(
 
         val directory = file.absoluteFile.parentFile.toPath()
         Files.createDirectories(directory)
-        val temp = Files.createTempFile(directory, ".fendarel-upload-", ".tmp")
         val uploadId = ProtocolUuid.randomMessage()
+        // Not a createTempFile: its owner-only permissions would stay on the placed file.
+        val temp = Files.createFile(directory.resolve(".fendarel-upload-${uploadId.value}.tmp"))
         val upload = Upload(sessionId, locator, file, temp, request.size, overwrite, chunkSize(request.hasPreferredChunkSize(), request.preferredChunkSize))
         uploads[uploadId.value] = upload
         return uploadBeginResult(uploadId.value, upload)
@@ -369,7 +371,7 @@ class FileTransferHandler(
         requireOverwriteAllowed(targetLocator, file, overwrite)
 
         val response = httpClient.send(HttpRequest.newBuilder(uri).GET().build(), HttpResponse.BodyHandlers.ofInputStream())
-        val temp = Files.createTempFile(file.absoluteFile.parentFile.toPath(), ".fendarel-remote-", ".tmp")
+        val temp = Files.createFile(file.absoluteFile.parentFile.toPath().resolve(".fendarel-remote-${UUID.randomUUID()}.tmp"))
         try {
             response.body().use { input ->
                 if (response.statusCode() !in 200..299) {
