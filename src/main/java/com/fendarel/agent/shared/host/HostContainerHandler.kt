@@ -6,9 +6,8 @@ import com.fendarel.agent.shared.rpc.RpcStreamManager
 import java.io.File
 
 /**
- * Host container RPC service: lists and streams the containers on the host. Subscriptions are kept
- * per session and cleaned up when that session disconnects. The containers capability is advertised
- * only when the container integration is available.
+ * Host container RPC service: lists and streams the containers on the host. The containers
+ * capability is advertised only when the container integration is available.
  */
 class HostContainerHandler(
     private val streamManager: RpcStreamManager,

@@ -5,8 +5,7 @@ import com.fendarel.agent.shared.rpc.RpcServiceDefinition
 
 /**
  * Host terminal RPC service: shell sessions on the host, started with the default shell that
- * [HostMetadata.defaultShell] reports. Subscriptions are kept per session and cleaned up when that
- * session disconnects. The terminal capability is always advertised.
+ * [HostMetadata.defaultShell] reports. The terminal capability is always advertised.
  */
 class HostTerminalHandler : RpcBindableService {
     // No method of this service is defined yet.
