@@ -2,6 +2,7 @@ package com.fendarel.agent.bungeecord
 
 import com.fendarel.dashboard.StandInDashboard
 import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -69,6 +70,44 @@ class ConnectionTest {
         dashboard("call s1 PlayersService/Missing {}", "error")
         run.console("player join carol")
         assertNull(dashboard.await("carol", 1_000))
+    }
+
+    @Test
+    fun `the events stream carries a join, a chat, a command and a leave as their types`() {
+        connect()
+        awaitDashboard("hello accepted")
+        dashboard("open s1 actions=EVENTS_SUBSCRIBE", "open s1")
+        val callId = dashboard("call s1 EventsService/Subscribe {}", "call ").removePrefix("call ")
+        awaitDashboard("stream $callId")
+        run.console("player join erin").console("player erin chat hi all").console("player erin run fendarel").console("player erin quit")
+        for (type in listOf("JOIN", "CHAT", "COMMAND", "LEAVE")) {
+            assertTrue(awaitDashboard("EVENT_TYPE_PLAYER_$type").startsWith("stream $callId"), type)
+        }
+    }
+
+    @Test
+    fun `the console stream starts with the last lines and follows a line logged afterwards`() {
+        connect()
+        awaitDashboard("hello accepted")
+        run.await("Connected to the dashboard")
+        run.console("player join frank").await("frank connected to lobby")
+        dashboard("open s1 actions=CONSOLE_SUBSCRIBE", "open s1")
+        val callId = dashboard("call s1 ConsoleService/Subscribe {\"lines\":2}", "call ").removePrefix("call ")
+        val first = awaitDashboard("stream $callId")
+        assertTrue(first.contains("frank connected to lobby") && Regex("\"message\"").findAll(first).count() == 2, first)
+        run.console("fendarel update")
+        assertTrue(awaitDashboard("Queued an immediate FendaRel update check.").startsWith("stream $callId"))
+    }
+
+    @Test
+    fun `completion suggests a matching command name and nothing for text that matches none`() {
+        connect()
+        awaitDashboard("hello accepted")
+        dashboard("open s1 actions=CONSOLE_COMPLETE", "open s1")
+        val reply = dashboard("call s1 ConsoleService/Complete {\"command\":\"fend\",\"cursor\":4}", "response")
+        assertTrue(reply.contains("\"suggestions\":[{\"text\":\"fendarel\"}]"), reply)
+        val none = dashboard("call s1 ConsoleService/Complete {\"command\":\"zzq\",\"cursor\":3}", "response")
+        assertFalse(none.contains("suggestions"), none)
     }
 
     @Test

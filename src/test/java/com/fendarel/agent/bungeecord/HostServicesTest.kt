@@ -82,7 +82,7 @@ class HostServicesTest {
     }
 
     @Test
-    fun `a blank name and an unspecified action are refused and a failing tool answers its message`() {
+    fun `a blank name and an unspecified action are refused and a failing tool answers its message, also for a name like an option`() {
         session("HOST_USERS_ACTION")
         call("Action", "{\"action\":\"USER_ACTION_CREATE\",\"name\":\" \"}")
         assertTrue(awaitDashboard("error").contains("ERROR_CODE_INVALID_ARGUMENT"))
@@ -92,6 +92,9 @@ class HostServicesTest {
         call("Action", "{\"action\":\"USER_ACTION_CREATE\",\"name\":\"root\"}")
         val failed = awaitDashboard("response")
         assertTrue(failed.contains("OPERATION_STATUS_FAILED") && failed.contains("useradd:"), failed)
+        call("Action", "{\"action\":\"USER_ACTION_CREATE\",\"name\":\"--help\"}")
+        val option = awaitDashboard("response")
+        assertTrue(option.contains("OPERATION_STATUS_FAILED") && option.contains("useradd:"), option)
     }
 
     @Test

@@ -53,9 +53,9 @@ class HostUserHandler : HostUserServiceRpc.HostUserServiceImplBase() {
             val failure = when (request.action) {
                 UserAction.USER_ACTION_CREATE -> runTool(createCommand(request))
                     ?: if (request.hasPassword()) runTool(listOf("chpasswd"), "$name:${request.password}\n") else null
-                UserAction.USER_ACTION_DELETE -> runTool(listOf("userdel", name))
-                UserAction.USER_ACTION_DISABLE -> runTool(listOf("usermod", "-L", name))
-                UserAction.USER_ACTION_ENABLE -> runTool(listOf("usermod", "-U", name))
+                UserAction.USER_ACTION_DELETE -> runTool(listOf("userdel", "--", name))
+                UserAction.USER_ACTION_DISABLE -> runTool(listOf("usermod", "-L", "--", name))
+                UserAction.USER_ACTION_ENABLE -> runTool(listOf("usermod", "-U", "--", name))
                 else -> throw IllegalArgumentException("Unsupported user action ${request.action}")
             }
             broadcast()
@@ -69,7 +69,7 @@ class HostUserHandler : HostUserServiceRpc.HostUserServiceImplBase() {
         if (request.hasFullName()) addAll(listOf("-c", request.fullName))
         if (request.hasHome()) addAll(listOf("-d", request.home))
         if (request.hasShell()) addAll(listOf("-s", request.shell))
-        add(request.name)
+        addAll(listOf("--", request.name))
     }
 
     /**
