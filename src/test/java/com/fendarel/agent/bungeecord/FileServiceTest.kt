@@ -51,8 +51,8 @@ class FileServiceTest {
     }
 
     /** Calls a method and returns its first answer line (response, error or stream message). */
-    private fun call(method: String, json: String): String {
-        dashboard.command("call s1 FilesystemService/$method $json")
+    private fun call(method: String, json: String, session: String = "s1"): String {
+        dashboard.command("call $session FilesystemService/$method $json")
         val id = dashboard.await("call d-", 10_000)!!.removePrefix("call ")
         return dashboard.await(" $id ", 20_000) ?: throw AssertionError("no answer to $method")
     }
@@ -79,6 +79,10 @@ class FileServiceTest {
         val read = call("WatchFile", """{"locator":${loc("a.txt")}}""")
         assertTrue(read.contains("\"content\":\"hello\\n\"") && read.contains("\"size\":\"6\""), read)
         cancel(read)
+        File(dir, "latin.txt").writeBytes(byteArrayOf(0x63, 0x61, 0x66, 0xE9.toByte()))
+        val latin = call("WatchFile", """{"locator":${loc("latin.txt")},"encoding":"ISO-8859-1"}""")
+        assertTrue(latin.contains("\"content\":\"café\""), latin)
+        cancel(latin)
     }
 
     @Test
@@ -127,6 +131,37 @@ class FileServiceTest {
     }
 
     @Test
+    fun `a search answers the page at its offset and tells whether more follow`() {
+        listOf("p1", "p2").forEach { File(dir, "$it.page").writeText(it) }
+        val pages = (0..1).map { call("Search", """{"locator":${loc("")},"query":".page","page":{"offset":{"pageSize":1,"offset":$it}}}""") }
+        val names = pages.map { Regex("\"name\":\"(p\\d.page)\"").findAll(it).map { match -> match.groupValues[1] }.toList() }
+        assertEquals(listOf("p1.page", "p2.page"), names.flatten().sorted(), pages.toString())
+        assertTrue(pages[0].contains("\"hasMore\":true") && !pages[1].contains("hasMore"), pages.toString())
+    }
+
+    @Test
+    fun `listings and searches show a session only what its file rules let it see`() {
+        File(dir, "pub").mkdir()
+        File(dir, "pub/shown.txt").writeText("s")
+        File(dir, "pub/unread.txt").writeText("u")
+        File(dir, "closed").mkdir()
+        File(dir, "closed/note-closed.txt").writeText("c")
+        File(dir, "sub/note-sub.txt").writeText("n")
+        dashboard.command("open s2 actions=FS_LIST files=$dir/pub:FS_LIST;$dir/pub/shown.txt:FS_READ")
+        dashboard.command("open s3 actions=FS_LIST,FS_SEARCH files=$dir:FS_READ;$dir/sub:FS_LIST")
+        dashboard.await("open s3", 10_000)
+        val pub = call("Watch", """{"locator":${loc("pub")}}""", "s2")
+        assertTrue(pub.contains("shown.txt") && !pub.contains("unread.txt"), pub)
+        val next = dashboard.await(" " + pub.split(' ')[1] + " ", 10_000)
+        assertTrue(next != null && next.startsWith("stream"), next)
+        cancel(pub)
+        val unlisted = call("Watch", """{"locator":${loc("")}}""", "s3")
+        assertTrue(unlisted.startsWith("error") && unlisted.contains("ERROR_CODE_PERMISSION_DENIED"), unlisted)
+        val found = call("Search", """{"locator":${loc("")},"query":"note-","recursive":true}""", "s3")
+        assertTrue(found.contains("note-sub.txt") && !found.contains("note-closed.txt"), found)
+    }
+
+    @Test
     fun `entries of a zip and of the jar inside it are listed, read and written`() {
         val outer = call("Watch", """{"locator":${loc("outer.zip", entry = "/")}}""")
         assertTrue(outer.contains("\"name\":\"inner.jar\"") && outer.contains("\"name\":\"top.txt\""), outer)
@@ -134,6 +169,9 @@ class FileServiceTest {
         val inner = call("Watch", """{"locator":${loc("outer.zip", "/inner.jar")}}""")
         assertTrue(inner.contains("\"name\":\"pkg\",\"path\":\"/pkg\",\"isDirectory\":true"), inner)
         cancel(inner)
+        val viaEntry = call("Watch", """{"locator":${loc("outer.zip", entry = "/inner.jar")}}""")
+        assertTrue(viaEntry.contains("\"archiveChain\":[\"/inner.jar\"],\"entryPath\":\"/pkg\""), viaEntry)
+        cancel(viaEntry)
         val note = call("WatchFile", """{"locator":${loc("outer.zip", "/inner.jar", "/pkg/note.txt")}}""")
         assertTrue(note.contains("\"content\":\"nested\\n\""), note)
         cancel(note)

@@ -221,8 +221,14 @@ object RpcPayloadCompression {
         val out = ByteArrayOutputStream(payload.size)
         // nowrap=false emits the zlib wrapper that the default InflaterInputStream in
         // decompressDeflate expects.
-        DeflaterOutputStream(out, Deflater(Deflater.BEST_COMPRESSION, false)).use { deflater ->
-            deflater.write(payload)
+        // A Deflater handed to DeflaterOutputStream is not ended by it, so it is ended here.
+        val deflater = Deflater(Deflater.BEST_COMPRESSION, false)
+        try {
+            DeflaterOutputStream(out, deflater).use { stream ->
+                stream.write(payload)
+            }
+        } finally {
+            deflater.end()
         }
         return out.toByteArray()
     }

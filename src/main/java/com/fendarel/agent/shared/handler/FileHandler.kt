@@ -51,6 +51,7 @@ import io.github.oshai.kotlinlogging.KotlinLogging
 
 import java.io.File
 import java.io.IOException
+import java.nio.charset.Charset
 import java.nio.charset.StandardCharsets
 import java.nio.file.AtomicMoveNotSupportedException
 import java.nio.file.ClosedWatchServiceException
@@ -530,11 +531,18 @@ class FileHandler(
     private fun readFile(sessionId: String, request: FsReadParams): FsReadResult {
         val locator = requireLocator(request.hasLocator(), request.locator, "locator")
         val authorizedFile = resolveSecureForAction(sessionId, locator.path, RpcAction.RPC_ACTION_FS_READ)
-        val bytes = FsLocatorIO.readBytes(serverRoot, locator)
-        requireWithinMaxBytes(sessionId, authorizedFile, FileAccessAction.READ, bytes.size.toLong())
-        if (bytes.size > MAX_FILE_SIZE) {
-            throw IllegalArgumentException("File too large (max 8MB): " + locator.path)
+        val checkSize = { size: Long ->
+            requireWithinMaxBytes(sessionId, authorizedFile, FileAccessAction.READ, size)
+            if (size > MAX_FILE_SIZE) {
+                throw IllegalArgumentException("File too large (max 8MB): " + locator.path)
+            }
         }
+        // A plain file is checked by its length first, so a file past the limits is never loaded.
+        if (!isArchiveLocator(locator)) {
+            checkSize(authorizedFile.length())
+        }
+        val bytes = FsLocatorIO.readBytes(serverRoot, locator)
+        checkSize(bytes.size.toLong())
         // Passing 0 for lastModified leaves last-modified off the read result.
         return buildReadResult(request, bytes, bytes.size.toLong(), 0)
     }
@@ -834,10 +842,15 @@ class FileHandler(
         val query = params.query.lowercase()
         val recursive = params.hasRecursive() && params.recursive
 
+        // The search collects the entries before the page, the page and one more, so the page can
+        // start at its offset and tell whether more follow.
+        val offset = searchOffset(params).toInt()
+        val found = FileEntryList.newBuilder()
+        searchLocator(sessionId, locator, query, recursive, found, offset + searchLimit(params) + 1)
         val resultBuilder = FileEntryList.newBuilder()
-        searchLocator(locator, query, recursive, resultBuilder, searchLimit(params))
+            .addAllEntries(found.entriesList.drop(offset).take(searchLimit(params)))
 
-        return withPageAndStream(resultBuilder, params, resultBuilder.entriesCount.toLong()).build()
+        return withPageAndStream(resultBuilder, params, found.entriesCount.toLong()).build()
     }
 
     // ─── Helpers ──────────────────────────────────────────────────────────────────
@@ -1010,6 +1023,15 @@ class FileHandler(
             return LinkedHashSet()
         }
 
+        // A folder is watched with the list permission that its listing needs; anything else
+        // needs read.
+        val target = resolveSecure(requestedPath)
+        if (target.isDirectory) {
+            if (!canListDirectory(sessionId, target)) {
+                throw SecurityException("Path access denied for read: " + PathSecurity.absolutePath(target))
+            }
+            return resolveWatchRoots(target)
+        }
         return resolveWatchRoots(resolveSecureForAction(sessionId, requestedPath, RpcAction.RPC_ACTION_FS_LIST))
     }
 
@@ -1173,7 +1195,7 @@ class FileHandler(
             builder.setLastModifiedAt(ProtoMetadata.timestamp(lastModified))
         }
         if (!binary) {
-            val content = String(selected, StandardCharsets.UTF_8)
+            val content = String(selected, Charset.forName(encoding))
             builder.setContent(content)
             // Kotlin's `split` keeps a trailing empty piece, so "a\nb\n" counts 3 lines and empty
             // content counts 1.
@@ -1221,10 +1243,11 @@ class FileHandler(
     }
 
     private fun listLocator(sessionId: String, locator: FsLocator): FileEntryList {
-        if ("*" == serverRoot.path &&
-            !FsLocatorIO.hasArchiveContext(locator) &&
+        // A plain directory, like the root selector, is listed with its list permission and
+        // each entry's visibility checked.
+        if (!FsLocatorIO.hasArchiveContext(locator) &&
             !FsLocatorIO.hasEntryPath(locator) &&
-            PathSecurity.isRootSelector(locator.path)) {
+            ("*" == serverRoot.path && PathSecurity.isRootSelector(locator.path) || resolveSecure(locator.path).isDirectory)) {
             return listDirectory(sessionId, locator.path)
         }
 
@@ -1387,6 +1410,7 @@ class FileHandler(
      * with a limit of 500 the whole tree yields at most 500 entries.
      */
     private fun searchLocator(
+        sessionId: String,
         locator: FsLocator,
         query: String,
         recursive: Boolean,
@@ -1403,6 +1427,10 @@ class FileHandler(
             if (remaining <= 0) {
                 return
             }
+            // A file or folder the session may not see in a listing is skipped with its subtree.
+            if (!isArchiveLocator(entry.locator) && !isVisibleForList(sessionId, File(entry.locator.path))) {
+                continue
+            }
 
             val entryName = entry.name.lowercase()
             if (entryName.contains(query)) {
@@ -1416,13 +1444,13 @@ class FileHandler(
 
             if (entry.isDirectory && entry.hasLocator()) {
                 val before = resultBuilder.entriesCount
-                searchLocator(entry.locator, query, true, resultBuilder, remaining)
+                searchLocator(sessionId, entry.locator, query, true, resultBuilder, remaining)
                 // Charge this subtree's hits against the budget. Without this, every sibling
                 // subtree could add up to the full limit.
                 remaining -= resultBuilder.entriesCount - before
             } else if (!entry.isDirectory && entry.hasLocator() && isSupportedArchiveEntry(entry)) {
                 val before = resultBuilder.entriesCount
-                searchLocator(openArchiveLocator(entry.locator), query, true, resultBuilder, remaining)
+                searchLocator(sessionId, openArchiveLocator(entry.locator), query, true, resultBuilder, remaining)
                 remaining -= resultBuilder.entriesCount - before
             }
         }

@@ -235,7 +235,8 @@ object FsLocatorIO {
         ): List<FileEntry> {
             val normalizedPath = normalizeRelativePath(targetPath)
             // If the target's last segment is itself an archive, that inner archive is extracted
-            // and its root is listed instead of treating it as a directory.
+            // and its root is listed instead of treating it as a directory. Its entries' locators
+            // add it to the archive chain.
             if (normalizedPath.isNotEmpty() && isSupportedArchiveName(Path.of(normalizedPath).fileName.toString())) {
                 val extracted = ArchiveReader.materializeEntry(
                     archivePath,
@@ -244,7 +245,8 @@ object FsLocatorIO {
                     Path.of(System.getProperty("java.io.tmpdir"))
                 )
                 tempFiles.add(extracted)
-                return listArchiveEntries(extracted, "", buildArchiveChildLocator(baseLocator, normalizedPath), writable)
+                val nestedLocator = baseLocator.toBuilder().addArchiveChain(normalizeLocatorArchivePath(normalizedPath)).build()
+                return listArchiveEntries(extracted, "", nestedLocator, writable)
             }
             val entries = mutableListOf<FileEntry>()
             val archiveEntries = ArchiveReader.listEntries(
