@@ -179,6 +179,11 @@ class FileServiceTest {
         val back = call("WatchFile", """{"locator":${loc("outer.zip", "/inner.jar", "/pkg/note.txt")}}""")
         assertTrue(back.contains("\"content\":\"changed\""), back)
         cancel(back)
+        ok("Mkdir", """{"locator":${loc("outer.zip", entry = "/empty")}}""")
+        val empty = call("Watch", """{"locator":${loc("outer.zip", entry = "/empty")}}""")
+        assertTrue(empty.startsWith("stream") && !empty.contains("\"entries\""), empty)
+        cancel(empty)
+        ok("Rename", """{"fromLocator":${loc("outer.zip", entry = "/top.txt")},"toLocator":${loc("outer.zip", entry = "/top.txt")}}""")
         ZipFile(File(dir, "outer.zip")).use { assertEquals("top\n", it.getInputStream(it.getEntry("top.txt")).reader().readText()) }
     }
 }

@@ -642,6 +642,10 @@ class FileHandler(
             return success()
         }
 
+        // An archive path renamed onto itself would be copied over itself and then deleted.
+        if (fromLocator == toLocator) {
+            return success()
+        }
         val source = ResolvedPath.locator(fromLocator)
         val destination = ResolvedPath.locator(toLocator)
         copyResolvedPath(sessionId, source, destination, RpcAction.RPC_ACTION_FS_RENAME)

@@ -10,6 +10,7 @@ import java.io.IOException
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.Objects
+import java.util.zip.ZipFile
 
 object FsLocatorIO {
     /**
@@ -254,9 +255,10 @@ object FsLocatorIO {
                 ArchiveIO.requireFormat(archivePath.fileName.toString()),
                 normalizedPath
             )
-            // An empty listing is an error only for a sub-path. An archive root with no entries
-            // yields an empty list.
-            if (archiveEntries.isEmpty() && normalizedPath.isNotEmpty()) {
+            // An empty listing is an error only for a sub-path that the archive holds no folder
+            // entry for. An archive root, or an empty folder, with no entries yields an empty list.
+            if (archiveEntries.isEmpty() && normalizedPath.isNotEmpty() &&
+                ZipFile(archivePath.toFile()).use { it.getEntry("$normalizedPath/") } == null) {
                 throw IllegalArgumentException("Not a directory: $normalizedPath")
             }
             for (archiveEntry in archiveEntries) {
