@@ -4,10 +4,8 @@ import com.fendarel.agent.shared.rpc.RpcBindableService
 import com.fendarel.agent.shared.rpc.RpcServiceDispatcher
 import kotlin.jvm.internal.FunctionAdapter
 
-/**
- * Passes each accepted service to the dispatcher's registerService.
- */
-internal class ServiceRegistrar50Second(private val dispatcher: RpcServiceDispatcher) :
+/** Registers each accepted service with the [RpcServiceDispatcher]. */
+internal class ServiceRegistrar(private val dispatcher: RpcServiceDispatcher) :
     FendaRelBungeeCord.ThrowingConsumer<RpcBindableService>,
     FunctionAdapter {
     override fun accept(service: RpcBindableService) {
@@ -25,5 +23,8 @@ internal class ServiceRegistrar50Second(private val dispatcher: RpcServiceDispat
         other is FendaRelBungeeCord.ThrowingConsumer<*> && other is FunctionAdapter &&
             functionDelegate == other.functionDelegate
 
+    /**
+     * Hashes only the delegate, matching equals.
+     */
     override fun hashCode(): Int = functionDelegate.hashCode()
 }
