@@ -362,7 +362,7 @@ public final class FsDownloadChunkParams extends GeneratedMessage implements
      * notifications reach the parent.
      */
     private void maybeForceBuilderInitialization() {
-      if (FsDownloadChunkParams.alwaysUseFieldBuilders) {
+      if (GeneratedMessage.alwaysUseFieldBuilders) {
         internalGetDownloadIdFieldBuilder();
       }
     }

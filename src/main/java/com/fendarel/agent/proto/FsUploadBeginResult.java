@@ -394,7 +394,7 @@ private static final long serialVersionUID = 0L;
     private void maybeForceBuilderInitialization() {
       // When this flag is set, the nested field builder is created at once instead of on first
       // use.
-      if (FsUploadBeginResult.alwaysUseFieldBuilders) {
+      if (GeneratedMessage.alwaysUseFieldBuilders) {
         internalGetUploadIdFieldBuilder();
       }
     }

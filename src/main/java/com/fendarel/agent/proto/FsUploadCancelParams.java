@@ -100,7 +100,7 @@ output.writeMessage(1, getUploadId());
 getUnknownFields().writeTo(output);
 }
 
-private int computeSerializedSize_() {
+private int computeSerializedSize_0() {
 int size = 0;
 if (((bitField0_ & 0x00000001) != 0)) {
 size += com.fendarel.agent.shadow.protobuf.CodedOutputStream.computeMessageSize(1, getUploadId());
@@ -115,7 +115,7 @@ int size = memoizedSize;
 if (size != -1) return size;
 
 size = 0;
-size += computeSerializedSize_();
+size += computeSerializedSize_0();
 size += getUnknownFields().getSerializedSize();
 memoizedSize = size;
 return size;
@@ -218,7 +218,7 @@ super(parent);
 maybeForceBuilderInitialization();
 }
 private void maybeForceBuilderInitialization() {
-if (FsUploadCancelParams.alwaysUseFieldBuilders) {
+if (GeneratedMessage.alwaysUseFieldBuilders) {
 internalGetUploadIdFieldBuilder();
 }
 }

@@ -517,7 +517,7 @@ public final class FsUploadChunkParams extends
          * instead of on first use.
          */
         private void maybeForceBuilderInitialization() {
-            if (FsUploadChunkParams.alwaysUseFieldBuilders) {
+            if (GeneratedMessage.alwaysUseFieldBuilders) {
                 internalGetUploadIdFieldBuilder();
             }
         }
