@@ -25,6 +25,7 @@ import com.fendarel.agent.proto.FsWriteMode
 import com.fendarel.agent.proto.FsWriteParams
 import com.fendarel.agent.proto.FsZipParams
 import com.fendarel.agent.proto.FsZipResult
+import com.fendarel.agent.proto.OperationOutcome
 import com.fendarel.agent.proto.PageRequest
 import com.fendarel.agent.proto.RpcAction
 import com.fendarel.agent.shadow.protobuf.ByteString
@@ -94,7 +95,7 @@ class FileHandler(
         val ALLOWED_HASH_ALGORITHMS: Set<String> = mutableSetOf("MD5", "SHA-1", "SHA-256", "SHA-512")
         val logger: KLogger = KotlinLogging.logger {}
 
-        internal fun success(): com.fendarel.agent.proto.OperationOutcome {
+        internal fun success(): OperationOutcome {
             return ProtoMetadata.successResult()
         }
 
@@ -194,8 +195,7 @@ class FileHandler(
                 return params.data.toByteArray()
             }
 
-            val content = params.content
-            return content.toByteArray(StandardCharsets.UTF_8)
+            return params.content.toByteArray(StandardCharsets.UTF_8)
         }
 
         /**
@@ -294,11 +294,11 @@ class FileHandler(
         /**
          * Reports the whole list as one page starting at 0, with no further pages.
          */
-        internal fun withPageAndStream(builder: FileEntryList.Builder, totalEntries: Long): FileEntryList.Builder {
+        internal fun withPage(builder: FileEntryList.Builder, totalEntries: Long): FileEntryList.Builder {
             return builder.setPage(ProtoMetadata.page(0, builder.entriesCount, totalEntries, false))
         }
 
-        internal fun withPageAndStream(
+        internal fun withPage(
             builder: FileEntryList.Builder,
             params: FsSearchParams,
             totalEntries: Long
@@ -367,8 +367,7 @@ class FileHandler(
          * Archive detection uses only a case-insensitive .zip or .jar suffix on the name.
          */
         internal fun isSupportedArchiveEntry(entry: FileEntry): Boolean {
-            val name = entry.name
-            val lower = name.lowercase()
+            val lower = entry.name.lowercase()
             return lower.endsWith(".zip") || lower.endsWith(".jar")
         }
 
@@ -418,10 +417,7 @@ class FileHandler(
             val listSupplier = ThrowingSupplier {
                 fsListEvent(locator, listLocator(context.sessionId(), locator))
             }
-            val event = listSupplier.get()
-            if (event != null) {
-                stream.send(event)
-            }
+            stream.send(listSupplier.get())
             registerNativeWatch(context.sessionId(), request, stream, listSupplier)
             stream.startPolling(WATCH_FALLBACK_POLL_INTERVAL_MS, listSupplier)
         }
@@ -436,10 +432,7 @@ class FileHandler(
             val readSupplier = ThrowingSupplier {
                 fsReadEvent(request, readFile(context.sessionId(), request))
             }
-            val event = readSupplier.get()
-            if (event != null) {
-                stream.send(event)
-            }
+            stream.send(readSupplier.get())
             registerNativeWatch(resolveReadWatchRoots(context.sessionId(), request), stream, readSupplier)
             stream.startPolling(WATCH_FALLBACK_POLL_INTERVAL_MS, readSupplier)
         }
@@ -448,28 +441,28 @@ class FileHandler(
     override suspend fun write(
         context: RpcInvocationContext,
         request: FsWriteParams
-    ): com.fendarel.agent.proto.OperationOutcome {
+    ): OperationOutcome {
         return RpcServerCalls.unary { writeFile(context.sessionId(), request) }
     }
 
     override suspend fun delete(
         context: RpcInvocationContext,
         request: FsDeleteParams
-    ): com.fendarel.agent.proto.OperationOutcome {
+    ): OperationOutcome {
         return RpcServerCalls.unary { deleteFile(context.sessionId(), request) }
     }
 
     override suspend fun mkdir(
         context: RpcInvocationContext,
         request: FsMkdirParams
-    ): com.fendarel.agent.proto.OperationOutcome {
+    ): OperationOutcome {
         return RpcServerCalls.unary { mkdir(context.sessionId(), request) }
     }
 
     override suspend fun rename(
         context: RpcInvocationContext,
         request: FsRenameParams
-    ): com.fendarel.agent.proto.OperationOutcome {
+    ): OperationOutcome {
         return RpcServerCalls.unary { rename(context.sessionId(), request) }
     }
 
@@ -477,42 +470,42 @@ class FileHandler(
         context: RpcInvocationContext,
         request: FsHashParams
     ): FsHashResult {
-        return RpcServerCalls.unary { this.handleHash(context.sessionId(), request) }
+        return RpcServerCalls.unary { handleHash(context.sessionId(), request) }
     }
 
     override suspend fun zip(
         context: RpcInvocationContext,
         request: FsZipParams
     ): FsZipResult {
-        return RpcServerCalls.unary { this.handleZip(context.sessionId(), request) }
+        return RpcServerCalls.unary { handleZip(context.sessionId(), request) }
     }
 
     override suspend fun unzip(
         context: RpcInvocationContext,
         request: FsUnzipParams
     ): FsUnzipResult {
-        return RpcServerCalls.unary { this.handleUnzip(context.sessionId(), request) }
+        return RpcServerCalls.unary { handleUnzip(context.sessionId(), request) }
     }
 
     override suspend fun move(
         context: RpcInvocationContext,
         request: FsMoveParams
-    ): com.fendarel.agent.proto.OperationOutcome {
-        return RpcServerCalls.unary { this.handleMove(context.sessionId(), request) }
+    ): OperationOutcome {
+        return RpcServerCalls.unary { handleMove(context.sessionId(), request) }
     }
 
     override suspend fun copy(
         context: RpcInvocationContext,
         request: FsCopyParams
-    ): com.fendarel.agent.proto.OperationOutcome {
-        return RpcServerCalls.unary { this.handleCopy(context.sessionId(), request) }
+    ): OperationOutcome {
+        return RpcServerCalls.unary { handleCopy(context.sessionId(), request) }
     }
 
     override suspend fun search(
         context: RpcInvocationContext,
         request: FsSearchParams
     ): FileEntryList {
-        return RpcServerCalls.unary { this.handleSearch(context.sessionId(), request) }
+        return RpcServerCalls.unary { handleSearch(context.sessionId(), request) }
     }
 
     /**
@@ -549,7 +542,7 @@ class FileHandler(
 
     // ─── Write ────────────────────────────────────────────────────────────────────
 
-    private fun writeFile(sessionId: String, params: FsWriteParams): com.fendarel.agent.proto.OperationOutcome {
+    private fun writeFile(sessionId: String, params: FsWriteParams): OperationOutcome {
         val locator = requireLocator(params.hasLocator(), params.locator, "locator")
         val payload = writePayload(params)
 
@@ -587,7 +580,7 @@ class FileHandler(
 
     // ─── Delete ───────────────────────────────────────────────────────────────────
 
-    private fun deleteFile(sessionId: String, request: FsDeleteParams): com.fendarel.agent.proto.OperationOutcome {
+    private fun deleteFile(sessionId: String, request: FsDeleteParams): OperationOutcome {
         val locator = requireLocator(request.hasLocator(), request.locator, "locator")
 
         if (isArchiveLocator(locator)) {
@@ -614,7 +607,7 @@ class FileHandler(
 
     // ─── Mkdir ────────────────────────────────────────────────────────────────────
 
-    private fun mkdir(sessionId: String, request: FsMkdirParams): com.fendarel.agent.proto.OperationOutcome {
+    private fun mkdir(sessionId: String, request: FsMkdirParams): OperationOutcome {
         val locator = requireLocator(request.hasLocator(), request.locator, "locator")
         if (isArchiveLocator(locator)) {
             resolveSecureForAction(sessionId, locator.path, RpcAction.RPC_ACTION_FS_MKDIR)
@@ -629,7 +622,7 @@ class FileHandler(
 
     // ─── Rename ───────────────────────────────────────────────────────────────────
 
-    private fun rename(sessionId: String, params: FsRenameParams): com.fendarel.agent.proto.OperationOutcome {
+    private fun rename(sessionId: String, params: FsRenameParams): OperationOutcome {
         val fromLocator = requireLocator(params.hasFromLocator(), params.fromLocator, "from_locator")
         val toLocator = requireLocator(params.hasToLocator(), params.toLocator, "to_locator")
 
@@ -772,7 +765,7 @@ class FileHandler(
 
     // ─── Move ─────────────────────────────────────────────────────────────────────
 
-    private fun handleMove(sessionId: String, params: FsMoveParams): com.fendarel.agent.proto.OperationOutcome {
+    private fun handleMove(sessionId: String, params: FsMoveParams): OperationOutcome {
         val destinationLocator = requireLocator(params.hasDestinationLocator(), params.destinationLocator, "destination_locator")
         val destinationIsArchive = isArchiveLocator(destinationLocator)
         val resolvedSources = collectResolvedPaths(params)
@@ -783,9 +776,7 @@ class FileHandler(
                 throw IllegalArgumentException("Destination is not a directory: " + destinationLocator.path)
             }
 
-            // The `!!` cannot fail here: every ResolvedPath is built from a protobuf getter, which
-            // never returns null.
-            val sources = resolvedSources.asSequence().map { source -> resolveMutationTarget(sessionId, source.locator!!, RpcAction.RPC_ACTION_FS_MOVE) }.toMutableList()
+            val sources = resolvedSources.asSequence().map { source -> resolveMutationTarget(sessionId, source.locator, RpcAction.RPC_ACTION_FS_MOVE) }.toMutableList()
 
             for (source in sources) {
                 requireAllowedTree(sessionId, source, RpcAction.RPC_ACTION_FS_MOVE)
@@ -804,7 +795,7 @@ class FileHandler(
 
     // ─── Copy ─────────────────────────────────────────────────────────────────────
 
-    private fun handleCopy(sessionId: String, params: FsCopyParams): com.fendarel.agent.proto.OperationOutcome {
+    private fun handleCopy(sessionId: String, params: FsCopyParams): OperationOutcome {
         val destinationLocator = requireLocator(params.hasDestinationLocator(), params.destinationLocator, "destination_locator")
         val destinationIsArchive = isArchiveLocator(destinationLocator)
         val resolvedSources = collectResolvedPaths(params)
@@ -816,7 +807,7 @@ class FileHandler(
                 throw IllegalArgumentException("Destination is not a directory: " + destinationLocator.path)
             }
 
-            val sources = resolvedSources.asSequence().map { source -> resolveMutationTarget(sessionId, source.locator!!, RpcAction.RPC_ACTION_FS_COPY) }.toMutableList()
+            val sources = resolvedSources.asSequence().map { source -> resolveMutationTarget(sessionId, source.locator, RpcAction.RPC_ACTION_FS_COPY) }.toMutableList()
 
             for (source in sources) {
                 requireAllowedTree(sessionId, source, RpcAction.RPC_ACTION_FS_COPY)
@@ -854,7 +845,7 @@ class FileHandler(
         val resultBuilder = FileEntryList.newBuilder()
             .addAllEntries(found.entriesList.drop(offset).take(searchLimit(params)))
 
-        return withPageAndStream(resultBuilder, params, found.entriesCount.toLong()).build()
+        return withPage(resultBuilder, params, found.entriesCount.toLong()).build()
     }
 
     // ─── Helpers ──────────────────────────────────────────────────────────────────
@@ -1140,10 +1131,7 @@ class FileHandler(
      */
     private fun <T : Message> pushNativeWatchSnapshot(subscription: NativeWatchSubscription<T>) {
         try {
-            val next = subscription.supplier!!.get()
-            if (next != null) {
-                subscription.stream.send(next)
-            }
+            subscription.stream.send(subscription.supplier.get())
         } catch (exception: Exception) {
             failNativeWatch(subscription, exception)
         }
@@ -1223,7 +1211,7 @@ class FileHandler(
                     resultBuilder.addEntries(buildFileEntry(root))
                 }
             }
-            return withPageAndStream(resultBuilder, resultBuilder.entriesCount.toLong()).build()
+            return withPage(resultBuilder, resultBuilder.entriesCount.toLong()).build()
         }
 
         val dir = resolveSecure(path)
@@ -1243,7 +1231,7 @@ class FileHandler(
                 }
             }
         }
-        return withPageAndStream(resultBuilder, resultBuilder.entriesCount.toLong()).build()
+        return withPage(resultBuilder, resultBuilder.entriesCount.toLong()).build()
     }
 
     private fun listLocator(sessionId: String, locator: FsLocator): FileEntryList {
@@ -1260,7 +1248,7 @@ class FileHandler(
         for (entry in FsLocatorIO.listEntries(serverRoot, locator)) {
             resultBuilder.addEntries(entry)
         }
-        return withPageAndStream(resultBuilder, resultBuilder.entriesCount.toLong()).build()
+        return withPage(resultBuilder, resultBuilder.entriesCount.toLong()).build()
     }
 
     private fun resolveMutationTarget(sessionId: String, locator: FsLocator, action: RpcAction): File {
@@ -1299,7 +1287,7 @@ class FileHandler(
 
     private fun hasArchiveSource(sources: List<ResolvedPath>): Boolean {
         for (source in sources) {
-            val sourceLocator = source.locator!!
+            val sourceLocator = source.locator
             if (isArchiveLocator(sourceLocator)) {
                 return true
             }
@@ -1318,7 +1306,7 @@ class FileHandler(
         destination: ResolvedPath,
         action: RpcAction
     ) {
-        val destinationLocator = destination.locator!!
+        val destinationLocator = destination.locator
         val destinationIsArchive = isArchiveLocator(destinationLocator)
         if (destinationIsArchive) {
             resolveSecureForAction(sessionId, destinationLocator.path, action)
@@ -1351,7 +1339,7 @@ class FileHandler(
      * archive, the path at that locator is replaced.
      */
     private fun copyResolvedPath(sessionId: String, source: ResolvedPath, target: ResolvedPath, action: RpcAction) {
-        val targetLocator = target.locator!!
+        val targetLocator = target.locator
         val targetIsArchive = isArchiveLocator(targetLocator)
         if (targetIsArchive) {
             resolveSecureForAction(sessionId, targetLocator.path, action)
@@ -1368,7 +1356,7 @@ class FileHandler(
     }
 
     private fun deleteResolvedPath(sessionId: String, source: ResolvedPath, action: RpcAction) {
-        val sourceLocator = source.locator!!
+        val sourceLocator = source.locator
         if (isArchiveLocator(sourceLocator)) {
             resolveSecureForAction(sessionId, sourceLocator.path, action)
             ArchiveMutationIO.delete(serverRoot, sourceLocator)
@@ -1390,7 +1378,7 @@ class FileHandler(
      * full-tree authorization check, and closing them does nothing.
      */
     private fun materializeResolvedPath(sessionId: String, source: ResolvedPath, action: RpcAction): MaterializedResolvedPath {
-        val sourceLocator = source.locator!!
+        val sourceLocator = source.locator
         if (isArchiveLocator(sourceLocator)) {
             resolveSecureForAction(sessionId, sourceLocator.path, action)
             val materialized = FsLocatorIO.materializePath(serverRoot, sourceLocator, File(System.getProperty("java.io.tmpdir")))
@@ -1594,7 +1582,7 @@ class FileHandler(
      */
     inner class NativeWatchSubscription<T : Message>(
         val stream: RpcServerStream<T>,
-        val supplier: ThrowingSupplier<T>?,
+        val supplier: ThrowingSupplier<T>,
         val watchService: WatchService
     ) {
         private val closed = AtomicInteger(0)
@@ -1620,10 +1608,10 @@ class FileHandler(
         }
     }
 
-    data class ResolvedPath(val locator: FsLocator?) {
+    data class ResolvedPath(val locator: FsLocator) {
 
         companion object {
-            fun locator(locator: FsLocator?): ResolvedPath = ResolvedPath(locator)
+            fun locator(locator: FsLocator): ResolvedPath = ResolvedPath(locator)
 
             /**
              * The presence check is required because an absent locator would otherwise read as a
