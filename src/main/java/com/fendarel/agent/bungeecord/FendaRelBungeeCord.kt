@@ -20,7 +20,6 @@ import com.fendarel.agent.shared.analytics.IpGeoLookupService
 import com.fendarel.agent.shared.automation.AutomationService
 import com.fendarel.agent.shared.connection.ConnectionAuthorizers
 import com.fendarel.agent.shared.connection.ConnectionManager
-import com.fendarel.agent.shared.console.ConsoleCommandExecutor
 import com.fendarel.agent.shared.handler.AudienceAnalyticsHandler
 import com.fendarel.agent.shared.handler.AutomationHandler
 import com.fendarel.agent.shared.handler.DatabaseHandler
@@ -186,9 +185,7 @@ class FendaRelBungeeCord : Plugin() {
             manager.command(
                 base.literal("reload").handler { ctx ->
                     runCommandAction("reload") {
-                        // The cast holds because SenderMapper.identity() passes the proxy's own
-                        // sender through.
-                        handleReloadCommand(ctx.sender() as CommandSender)
+                        handleReloadCommand(ctx.sender())
                     }
                 }
             )
@@ -200,7 +197,7 @@ class FendaRelBungeeCord : Plugin() {
                     .handler { ctx ->
                         runCommandAction("install") {
                             handleInstallCommand(
-                                ctx.sender() as CommandSender,
+                                ctx.sender(),
                                 ctx.get("agentKey")
                             )
                         }
@@ -211,7 +208,7 @@ class FendaRelBungeeCord : Plugin() {
             manager.command(
                 base.literal("update").handler { ctx ->
                     runCommandAction("update") {
-                        handleUpdateCommand(ctx.sender() as CommandSender)
+                        handleUpdateCommand(ctx.sender())
                     }
                 }
             )
@@ -222,7 +219,7 @@ class FendaRelBungeeCord : Plugin() {
                     .required("challengeCode", StringParser.stringParser())
                     .handler { ctx ->
                         handlePlayerOAuthLogin(
-                            ctx.sender() as CommandSender,
+                            ctx.sender(),
                             ctx.get("challengeCode")
                         )
                     }
@@ -437,7 +434,7 @@ class FendaRelBungeeCord : Plugin() {
                 // errors are caught so a failure never propagates into the proxy's event dispatch.
                 try {
                     val queue = updateNotificationQueue ?: return
-                    val checker = this@FendaRelBungeeCord.updateChecker ?: return
+                    val checker = updateChecker ?: return
                     val player = event.player
                     // Only holders of fendarel.admin are told. Nothing is sent while no update
                     // has been downloaded.

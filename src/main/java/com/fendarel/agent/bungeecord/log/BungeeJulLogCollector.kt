@@ -26,7 +26,7 @@ internal class BungeeJulLogCollector private constructor() : ConsoleLogHandle {
     @Volatile
     private var attached: Int = 0
     private val attachedLoggers =
-        java.util.Collections.newSetFromMap(IdentityHashMap<Logger, Boolean>())
+        Collections.newSetFromMap(IdentityHashMap<Logger, Boolean>())
     private val recentRecords: MutableSet<LogRecord> =
         Collections.newSetFromMap(IdentityHashMap<LogRecord, Boolean>())
     private val recentRecordOrder = ArrayDeque<LogRecord>()

@@ -84,10 +84,10 @@ abstract class AbstractPushPlayerListHandler<P : Any>(
     private fun broadcastPlayerUpdate(snapshots: List<PlayerSnapshot>) {
         // Iterating a copy allows removing ids from streamIds inside the loop.
         streamIds.toSet().forEach { streamId ->
-            val playerStream = streamManager.getPeer(streamId) ?: return@forEach
+            val peer = streamManager.getPeer(streamId) ?: return@forEach
             // Access is rechecked on every broadcast; a subscriber that lost it is unregistered
             // and its stream failed.
-            if (!playerStream.authorizer.hasPlayerListAccess(RpcAction.RPC_ACTION_PLAYERS_SUBSCRIBE)) {
+            if (!peer.authorizer.hasPlayerListAccess(RpcAction.RPC_ACTION_PLAYERS_SUBSCRIBE)) {
                 streamIds -= streamId
                 streamManager.failStream(
                     streamId,
@@ -98,7 +98,7 @@ abstract class AbstractPushPlayerListHandler<P : Any>(
             }
             // Every stream filters the same snapshot list with its own authorizer.
             val event = playerListEvent(
-                buildPlayerList(playerStream.authorizer, RpcAction.RPC_ACTION_PLAYERS_SUBSCRIBE, snapshots),
+                buildPlayerList(peer.authorizer, RpcAction.RPC_ACTION_PLAYERS_SUBSCRIBE, snapshots),
             )
             streamManager.sendMessage(streamId, event)
         }
